@@ -1,0 +1,151 @@
+package com.lanretix.euclid;
+
+import java.math.BigInteger;
+
+public class LongUtils {
+
+    static final boolean USE_THREADS = true;
+    
+    /**
+     * Either returns a factor of the argument, or the argument itself.
+     *
+     @param arg argument to factor
+     @param minStart don't look for factors smaller than this
+     @param propMax maximum value to try to find a factor
+     @return the smallest factor found, or the argument itself if none was found.
+     */
+    
+    public static BigInteger getFirstFactor(long arg,
+                                            long minStart, long propMax) {
+        // Trial division never needs to go past the integer square root.
+        long max = integerSquareRoot(arg);
+        long start;
+        // 2 and 3 are tested directly, so the search starts at 5 or later.
+        if (minStart < 5L)
+            start = 5L;
+        else
+            start = minStart;
+
+        if ((arg % 2L) == 0L)
+            return BigInteger.valueOf(2L);
+        if ((arg % 3L) == 0L)
+            return BigInteger.valueOf(3L);
+
+        if (propMax > max)
+            propMax = max;
+        
+        long n = start;
+        // A start of the form 6k+1 is tested alone, then n moves to the next 6k-1. For example, 7
+        // is tested, then the threads start at 11 and 13.
+        if (n % 6L == 1L) {
+            if ((arg % n) == 0L)
+                return BigInteger.valueOf(n);
+            n += 4L;
+        }
+
+        BigInteger gotAnswer;
+        
+        // Two threads search the candidates 6k - 1 and 6k + 1 in parallel.
+        BigIntegerWrapper readWrapper = new BigIntegerWrapper();
+        BigIntegerWrapper wrapper2 = new BigIntegerWrapper();
+        // Both locks are held until wait releases them. A worker's notify therefore cannot fire
+        // before the matching wait begins.
+        synchronized (readWrapper) {
+            synchronized (wrapper2) {
+                Thread t1, t2;
+                Runnable run1, run2;
+                run1 = new getFirstFactorLong6NThread(arg, n, propMax, readWrapper);
+                // The second thread covers the 6k+1 candidates two above the first.
+                run2 = new getFirstFactorLong6NThread(arg, n + 2L, propMax, wrapper2);
+                t1 = new Thread(run1, "");
+                t2 = new Thread(run2, "");
+                t1.start();
+                t2.start();
+                
+                try {
+                    readWrapper.wait();
+                    wrapper2.wait();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                
+                
+                BigInteger answer1 = readWrapper.getValue();
+                BigInteger answer2 = wrapper2.getValue();
+
+                // Null means no factor was found in range, so the argument itself stands in. When
+                // both threads find a factor, the smaller one wins.
+                if (answer1 == null)
+                    answer1 = BigInteger.valueOf(arg);
+                if (answer2 == null)
+                    gotAnswer = answer1;
+                else if (answer1.compareTo(answer2) < 0)
+                    gotAnswer = answer1;
+                else
+                    gotAnswer = answer2;
+            }
+        } // end of synchronized readWrapper
+
+	return gotAnswer;
+    }
+
+    /**
+     * Newton iteration for the floor square root, starting from arg and stopping when the estimate
+     * stops shrinking. For example, 10 goes 10, 5, 3, 3 and gives 3. The argument must be
+     * positive.
+     */
+    public static long integerSquareRoot(long arg) {
+        long n;
+
+        n = arg;
+        while (true) {
+            long newN = (arg / n + n) / 2L;
+            if (newN >= n)
+                return n;
+            n = newN;
+        }
+    }
+
+    // Threads
+
+    private static class getFirstFactorLong6NThread
+        implements Runnable
+    {
+        public getFirstFactorLong6NThread(long testPrime, long start, long max,
+                                          BigIntegerWrapper wrapper) {
+            m_testPrime = testPrime;
+            m_start = start;
+            m_max = max;
+            m_wrapper = wrapper;
+        }
+
+        /**
+         * Steps by 6 along one residue class. notify is sent whether or not a factor is found, so
+         * the waiting caller always wakes.
+         */
+        public void run() {
+            BigInteger answer = null;
+            long n = m_start;
+            while (n <= m_max) {
+                if ((m_testPrime % n) == 0L) {
+                    answer = BigInteger.valueOf(n);
+                    synchronized (m_wrapper) {
+                        m_wrapper.setValue(answer);
+                    }
+                    break;
+                }
+                n += 6L;
+            }
+            synchronized (m_wrapper) {
+                m_wrapper.notify();
+            }
+        }
+        
+        private long m_testPrime;
+        private long m_start;
+        private long m_max;
+        private BigIntegerWrapper m_wrapper;
+    }
+    
+    
+}

@@ -1,0 +1,80 @@
+package com.lanretix.euclid.trig;
+
+import com.lanretix.euclid.BigIntegerUtils;
+import com.lanretix.euclid.BigNumber;
+import com.lanretix.euclid.BigRational;
+import com.lanretix.euclid.RationalRange;
+
+import java.math.BigInteger;
+
+public class ArcSine extends TrigFunction
+{
+    /**
+     * Collapses arcsin(sin(y)) to y; any other argument stays symbolic.
+     */
+    public static BigNumber simplify(BigNumber number)
+    {
+        if (number instanceof Sine)
+        {
+            Sine sin = (Sine) number;
+            return sin.getArg();
+        }
+        else
+        {
+            return new ArcSine(number);
+        }
+    }
+
+    
+    public ArcSine(BigNumber num)
+    {
+        super(num);
+    }
+
+
+    protected String getFunctionName()
+    {
+        return "arcsin";
+    }
+
+    
+    /** Series is x+(1/2)(x^3/3)+(1*3/(2*4))(x^5/5)+...
+     */
+    protected RationalRange
+    updateRationalRange(BigRational interval) throws Exception
+    {
+        // Terms are evaluated to a precision of interval squared. Each term is factorialDiv *
+        // x^(2k+1) / (2k+1): factorialDiv runs 1, 1/2, 3/8, ..., and factorial holds the odd
+        // divisor 1, 3, 5, ...
+        BigRational intervalSquare = interval.multiply(interval);
+        BigNumber x = m_trigArg;
+        BigNumber x2 = m_trigArg.multiply(m_trigArg);
+        RationalRange sum = RationalRange.ZERO;
+        BigInteger k = BigInteger.ZERO;
+        BigInteger factorial = BigInteger.ONE;
+        BigRational factorialDiv = BigRational.ONE;
+        RationalRange innerTerm;
+        for (;;)
+        {
+            innerTerm = x.multiply(factorialDiv).divide(factorial)
+                .rationalRange(intervalSquare);
+
+            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            // Going from k to k+1 multiplies by (2k+1)/(2k+2); e.g. k=1 turns 1/2 into 3/8, giving
+            // the term 3x^5/40.
+            factorialDiv = factorialDiv.multiply(tmp.add(BigInteger.ONE))
+                .divide(tmp.add(BigIntegerUtils.TWO));
+
+            sum = sum.add(innerTerm);
+            factorial = factorial.add(BigIntegerUtils.TWO);
+            x = x.multiply(x2);
+            k = k.add(BigInteger.ONE);
+            // Stops once a term is within interval squared, and returns the range from sum to sum
+            // plus interval.
+            if (innerTerm.isLessThanOrEqualTo(intervalSquare))
+                return RationalRange.merge(sum,
+                                           sum.add(interval));
+            
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.lanretix.euclid.trig;
+
+import com.lanretix.euclid.BigNumber;
+import com.lanretix.euclid.BigRational;
+import com.lanretix.euclid.RationalRange;
+import com.lanretix.euclid.TranscendentalNumber;
+
+/**
+   Base class for trigonometric functions
+ */
+public class TrigFunction extends TranscendentalNumber
+{
+    /**
+     * Uses kTrigFunction_any, for which getFunctionName falls to the default branch and reports
+     * "arccos".
+     */
+    public TrigFunction(BigNumber num)
+    {
+        this(kTrigFunction_any, num);
+    }
+
+    
+    public TrigFunction(int trigFunction, BigNumber trigArg)
+    {
+        m_trigFunction = trigFunction;
+        m_trigArg = trigArg;
+    }
+
+
+    /**
+     * Renders as name(arg), with the argument written in the given radix.
+     */
+    public String toString(int radix)
+    {
+        String name = getFunctionName();
+        StringBuffer sb = new StringBuffer().append(name);
+        sb.append("(");
+        sb.append(m_trigArg.toString(radix));
+        sb.append(")");
+        return sb.toString();
+    }
+
+
+    protected BigNumber getArg()
+    {
+        return m_trigArg;
+    }
+
+    
+    /**
+     * Subclasses override this. Here any code other than arcsec, arccsc or arccot, including
+     * kTrigFunction_any, yields "arccos".
+     */
+    protected String getFunctionName()
+    {
+        String name;
+
+        switch (m_trigFunction)
+        {
+            case kTrigFunction_arcsec:
+            {
+                name = "arcsec";
+                break;
+            }
+
+            case kTrigFunction_arccsc:
+            {
+                name = "arccsc";
+                break;
+            }
+
+            case kTrigFunction_arccot:
+            {
+                name = "arccot";
+                break;
+            }
+
+            case kTrigFunction_arccos:
+            default:
+            {
+                name = "arccos";
+                break;
+            }
+        }
+
+        return name;
+    }
+
+    
+    /**
+     * Always throws; subclasses that can be evaluated override it.
+     */
+    protected RationalRange
+    updateRationalRange(BigRational interval) throws Exception
+    {
+        throw new Exception("Not yet implemented");
+    }
+
+    
+    /**
+     * Always throws, so trig values cannot be ordered with compareTo.
+     */
+    public int compareTo(BigNumber num) throws Exception
+    {
+        throw new Exception("Can't compare yet");
+    }
+
+    
+    //  Definition of constants
+    //
+    public final static int kTrigFunction_any = -1;
+
+    //  Synonym for ArcCosine
+    //
+    public final static int kTrigFunction_arccos = 7;
+
+    public final static int kTrigFunction_arcsec = 9;
+    public final static int kTrigFunction_arccsc = 10;
+    public final static int kTrigFunction_arccot = 11;
+
+    
+    private final int m_trigFunction;
+    /**
+     * Protected so that subclasses read the argument directly in their series.
+     */
+    protected final BigNumber m_trigArg;
+}
