@@ -101,6 +101,7 @@ public class BigCalc
 		s_precision = Prefs.getPrecision();
 		// The evaluator is initialised before the variable and function tables are attached to it.
 		ExpressionEvaluator.init();
+		ExpressionEvaluator.setPrecision(s_precision);
 		s_varTable = new VarTable();
 		ExpressionEvaluator.useVarTable(s_varTable);
 		s_functionTable = new FunctionTable();

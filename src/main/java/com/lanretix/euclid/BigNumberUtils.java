@@ -2,7 +2,6 @@ package com.lanretix.euclid;
 
 import java.math.BigInteger;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * Utility functions related to number theory et al.
