@@ -310,7 +310,7 @@ public class ExpressionEvaluator
     {
         // Steps run in a fixed order. Built-in calls are resolved first, then the first brace set,
         // the first bracket matrix, and the first parenthesized group or user call. Whole-string
-        // lookups follow in the built-in, user, temp and argument tables. Last, the text is split
+        // lookups follow in the built-in, argument, user and temp tables. Last, the text is split
         // at an operator, searched loosest first: <<, >>, %, +, &, |, XOR, -, *, /, ^, !, ~. n is
         // the modulus passed down from an enclosing %, or null.
         expr = expr.trim();
@@ -444,6 +444,16 @@ public class ExpressionEvaluator
         if (result != null)
             return result;
 
+        // check in the list of arguments, so a function's parameters hide user variables
+        if (s_showSteps)
+            System.out.println("EVAL using argTable");
+        if (s_argTable != null)
+        {
+            result = s_argTable.lookup(expr);
+            if (result != null)
+                return result;
+        }
+
         // check variables
         if (s_showSteps)
             System.out.println("EVAL using s_varTable");
@@ -460,16 +470,6 @@ public class ExpressionEvaluator
         if (s_tempVarTable != null)
         {
             result = s_tempVarTable.lookup(expr);
-            if (result != null)
-                return result;
-        }
-
-        // check in the list of arguments
-        if (s_showSteps)
-            System.out.println("EVAL using argTable");
-        if (s_argTable != null)
-        {
-            result = s_argTable.lookup(expr);
             if (result != null)
                 return result;
         }
@@ -587,17 +587,19 @@ public class ExpressionEvaluator
 
         // subtract
         indx = expr.lastIndexOf('-');
-        if (indx != -1)
+        while (indx != -1)
         {
             // check for sci notation
             boolean foundE = false;
-            // A minus whose nearest non-space character to the left is E or e is the sign of a
-            // scientific exponent, as in 1.5E-3. It is left for the later branches instead of
-            // being treated as subtraction.
+            // A minus whose nearest non-space character to the left is an E or e ending a number
+            // literal is the sign of a scientific exponent, as in 1.5E-3. An earlier minus is then
+            // looked for, and with none the text is left for the later branches.
             for (int i = indx-1; i>=0; i--)
             {
                 if (expr.charAt(i) == ' ')
                     continue;
+                if (!endsNumberLiteral(expr, i))
+                    break;
                 if (expr.charAt(i) == 'E')
                 {
                     foundE = true;
@@ -640,6 +642,7 @@ public class ExpressionEvaluator
                 else
                     return ((BigNumber)result2).negate();
             }
+            indx = expr.lastIndexOf('-', indx - 1);
         }
 
         // multiply
@@ -652,8 +655,8 @@ public class ExpressionEvaluator
             return res;
         }
 
-        // divide
-        indx = expr.indexOf('/');
+        // divide, split at the last '/' so that 8/4/2 groups from the left
+        indx = expr.lastIndexOf('/');
         if (indx != -1)
         {
             String a = expr.substring(0, indx).trim();
@@ -792,6 +795,21 @@ public class ExpressionEvaluator
         } while (i2 != -1);
 
         return set;
+    }
+
+    //-----------------------------------------------------------------------------
+
+    /**
+     * True when the characters right before index iE are digits, optionally with a point, that do
+     * not end a name, so the E or e at iE is the exponent mark of a number such as 1.5E-3.
+     */
+    private static boolean endsNumberLiteral(String expr, int iE)
+    {
+        int i = iE - 1;
+        boolean digits = false;
+        while (i >= 0 && (Character.isDigit(expr.charAt(i)) || expr.charAt(i) == '.'))
+            digits |= Character.isDigit(expr.charAt(i--));
+        return digits && (i < 0 || !Character.isJavaIdentifierPart(expr.charAt(i)));
     }
 
     //-----------------------------------------------------------------------------

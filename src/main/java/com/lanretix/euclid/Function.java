@@ -26,8 +26,8 @@ class Function
 
     /**
      * Pairs each comma-separated name in m_variables with the argument in the same position.
-     * Arguments start after the first '('; the last one ends at the next ')' or at the end of the
-     * string.
+     * Arguments start after the first '('; the last one runs to the end of the string, which the
+     * caller hands on without the call's closing paren.
      */
     public MathValue eval(String params) throws Exception
     {
@@ -48,9 +48,7 @@ class Function
             if (arg_sep != -1) {
                 arg_end = arg_sep;
             } else {
-                arg_end = params.indexOf(')', last_arg_sep);
-                if (arg_end == -1)
-                    arg_end = params.length();
+                arg_end = params.length();
             }
 
             String var = m_variables.substring(last_sep, end).trim();

@@ -68,7 +68,8 @@ public class Matrix implements MathValue {
 
     public Object clone() {
 	Matrix answer = new Matrix(m_numRows, m_numCols);
-	answer.m_matrix = (BigNumber[][]) m_matrix.clone();
+	for (int i = 0; i < m_numRows; i++)
+	    answer.m_matrix[i] = (BigNumber[]) m_matrix[i].clone();
 	return answer;
     }
 
@@ -243,7 +244,7 @@ public class Matrix implements MathValue {
 	    if (n.m_matrix[i][i].equals(BigNumber.ZERO)) {
 		for (int j = i + 1; j < m_numRows; j++) {
 		    if (!n.m_matrix[j][i].equals(BigNumber.ZERO)) {
-			swapRows(i, j);
+			n.swapRows(i, j);
 			break;
 		    }
 		}
@@ -254,7 +255,7 @@ public class Matrix implements MathValue {
 	// Backward pass: sets each pivot to one and clears the entries above it.
 	for (int i = m_numRows - 1; i >= 0; i--) {
 	    n.m_matrix[i][m_numCols - 1]
-		= n.m_matrix[i][m_numCols - 1].divide(m_matrix[i][i]);
+		= n.m_matrix[i][m_numCols - 1].divide(n.m_matrix[i][i]);
 	    n.m_matrix[i][i] = BigNumber.ONE;
 	    for (int j = 0; j < i; j++)
 		n.subtractRow(j, i, i);

@@ -50,13 +50,13 @@ public class Polynomial
          PolynomialTerm term = (PolynomialTerm) mTerms.elementAt(i);
          BigNumber exponent = term.getExponent();
          BigNumber coefficient = term.getCoefficient();
-         // A repeated exponent overwrites the coefficient seen earlier.
+         // A repeated exponent adds its coefficient to the one seen earlier.
          if ( exponent.equals(BigNumber.ZERO) )
-            c0 = coefficient;
+            c0 = c0 == null ? coefficient : c0.add(coefficient);
          else if ( exponent.equals(BigNumber.ONE) )
-            c1 = coefficient;
+            c1 = c1 == null ? coefficient : c1.add(coefficient);
          else if ( exponent.equals(BigNumber.TWO) )
-            c2 = coefficient;
+            c2 = c2 == null ? coefficient : c2.add(coefficient);
          else
             throw new Exception("Exponent = " + exponent + " not supported yet.");
       }

@@ -80,6 +80,12 @@ public class BuiltInsTest
 	}
 
 	@Test
+	public void solveLinear() throws Exception
+	{
+		assertEquals("- 2", Calc.value("solve(2 * x + 4)"));
+	}
+
+	@Test
 	public void sigmaAndEvalInterval() throws Exception
 	{
 		PrintStream old = System.out;

@@ -50,6 +50,8 @@ public class CommandsTest
 		Calc.run("g(a,b) = a + b");
 		assertEquals("19", Calc.value("f(9)"));
 		assertEquals("4", Calc.value("g(1, 3)"));
+		Calc.run("h(t) = f(t) * g(t, 1)");
+		assertEquals("35", Calc.value("h(2) + 20"));
 		assertTrue(Calc.run("f(1, 2)").endsWith("Too many arguments to function f"));
 	}
 
