@@ -227,7 +227,7 @@ public class BigCalc
 		strRaw += test("partition(4)", "5");
 		strRaw += "\n";
 
-		strRaw += "Misc Test";
+		strRaw += "Misc Test" + "\n";
 		// Tolerance of 1/10^precision bounds the width of the range returned for the square root.
 		BigRational r_epsilon = BigRational.multiplicativeInverse(BigIntegerUtils.power(10, s_precision));
 		RationalRange r_root2 = BigIntegerUtils.squareRoot(BigIntegerUtils.TWO, r_epsilon);

@@ -52,6 +52,12 @@ public class Epsilon extends TranscendentalNumber {
     return new RationalRange(b, b.add(precision));
   }
 
+  public boolean
+  canCompareToAny()
+  {
+    return true;
+  }
+
   public int
   compareTo(BigNumber n) throws Exception
   {

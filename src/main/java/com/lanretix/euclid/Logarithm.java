@@ -56,12 +56,20 @@ public class Logarithm extends BigNumber
     public static BigNumber simplify(BigNumber arg, BigNumber base)
 	throws Exception
     {
+	// A base between 0 and 1 uses log_b(x) = -log_(1/b)(x), since the searches below need a
+	// base above one.
+	if (base.isPositive() && base.compareTo(BigNumber.ONE) < 0)
+	    return simplify(arg, base.reciprocal()).negate();
 	// Integer arguments go to the overload that can pull out perfect powers and return exact
 	// integers.
 	if (arg.isInteger())
 	    return simplify(arg.toInteger(), base);
 
 	BigNumber answer;
+
+	// The argument equal to the base gives exactly one.
+	if (arg.equals(base))
+	    return BigNumber.ONE;
 
 	// If the argument to the logarithm is between zero and one, then
 	// log(x) base y = -log(1/x) base y; if 1/x is an exact power of
@@ -111,6 +119,13 @@ public class Logarithm extends BigNumber
 	int diff = arg.compareTo(BigInteger.ZERO);
 	if (diff <= 0)
 	    throw new Exception("Can't take logarithm of a non-positive number: " + arg);
+
+	// An integer power of an integer base is that integer, e.g. 16 in base 4 gives 2.
+	if (base.isInteger() && base.toInteger().compareTo(BigInteger.ONE) > 0) {
+	    BigInteger power = intLog(arg, base.toInteger());
+	    if (BigIntegerUtils.power(base.toInteger(), power).equals(arg))
+		return new BigNumber(power);
+	}
 
 	// If the argument is a perfect power, pull the exponent out in
 	// front; if the core of that power is the base, the value is exact.
@@ -183,6 +198,7 @@ public class Logarithm extends BigNumber
      */
     public BigNumber add(BigNumber other) throws Exception
     {
+	other = asLogarithm(other);
 	if (other.isLogarithm())
 	    return add((Logarithm) other);
 	return super.add(other);
@@ -201,6 +217,7 @@ public class Logarithm extends BigNumber
 
     public BigNumber subtract(BigNumber other) throws Exception
     {
+	other = asLogarithm(other);
 	if (other.isLogarithm())
 	    return subtract((Logarithm) other);
 	return super.subtract(other);
@@ -216,6 +233,33 @@ public class Logarithm extends BigNumber
 	return simplify(m_arg.divide(other.m_arg), m_base);
     }
 
+    /**
+     * A product k * log_b(c) with a positive integer k, as simplify builds it, stands for
+     * log_b(c^k), so that add and subtract can merge it; anything else is returned unchanged.
+     */
+    private static BigNumber asLogarithm(BigNumber n) throws Exception
+    {
+	BigNumber of = n.getWhatAlgebraicMultipleOf();
+	if (of == null || of == n || !of.isLogarithm())
+	    return n;
+	AlgebraicNumber k = n.getAlgebraicMultiple(of);
+	if (k == null || !k.isInteger() || k.toInteger().signum() <= 0)
+	    return n;
+	Logarithm log = (Logarithm) of;
+	return new Logarithm(log.m_arg.exponent(new BigNumber(k.toInteger())), log.m_base);
+    }
+
+    /**
+     * Two logarithms with equal base and equal argument are equal; anything else is compared as
+     * any BigNumber is.
+     */
+    public int compareTo(BigNumber n) throws Exception
+    {
+	if (n.isLogarithm() && m_base.compareTo(((Logarithm) n).m_base) == 0
+	    && m_arg.compareTo(((Logarithm) n).m_arg) == 0)
+	    return 0;
+	return super.compareTo(n);
+    }
   
     public AlgebraicNumber toAlgebraic() throws Exception
     {

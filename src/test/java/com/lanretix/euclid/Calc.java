@@ -16,6 +16,7 @@ class Calc
 	static void init()
 	{
 		BigCalc.Init(false);
+		BigCalc.setPrecision("10");
 		BigCalc.setBase("10");
 	}
 

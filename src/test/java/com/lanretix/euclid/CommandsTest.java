@@ -112,7 +112,7 @@ public class CommandsTest
 			assertEquals(15, Prefs.getPrecision());
 			assertEquals("0.142857142857143", Calc.decimal("1/7"));
 			// A new start takes the stored precision, for evalInterval's decimals too.
-			Calc.init();
+			BigCalc.Init(false);
 			PrintStream old = System.out;
 			ByteArrayOutputStream shown = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(shown));
@@ -140,6 +140,19 @@ public class CommandsTest
 		Calc.run("h(t) = t * t");
 		assertEquals("x = 5\n", Calc.run("variables"));
 		assertEquals("h(t) = t * t\n", Calc.run("functions"));
+	}
+
+	@Test
+	public void selfTestPasses() throws Exception
+	{
+		for (String precision : new String[] { "10", "30", "10" })
+		{
+			Calc.run("set precision " + precision);
+			String out = Calc.run("test");
+			assertTrue(out, out.endsWith("Test passed\n\n"));
+			assertTrue(out, out.contains("log(20) - log(4) = log(5)\n"));
+			assertTrue(out, out.contains("Misc Test\nsqrt(2) = 1.41421356"));
+		}
 	}
 
 	@Test
