@@ -3,6 +3,7 @@ package com.lanretix.euclid;
 import java.math.BigInteger;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 public class AlgebraicNumber {
     public static final AlgebraicNumber ONE = AlgebraicNumber.fromTerm(AlgebraicTerm.ONE);
@@ -49,13 +50,18 @@ public class AlgebraicNumber {
     }
 
     /**
-     * Terms are counted across all inner tables. A table with no terms left, as after x - x,
-     * becomes a single zero term, so a number built here never holds an empty table.
+     * Zero-valued terms are dropped and the rest counted across all inner tables. A table with no
+     * terms left, as after x - x, becomes a single zero term, so a number built here never holds
+     * an empty table.
      */
     private AlgebraicNumber(TermsTable terms) {
         int count = 0;
-        for (Enumeration e = terms.elements(); e.hasMoreElements(); )
-            count += ((Hashtable) e.nextElement()).size();
+        for (Enumeration e = terms.elements(); e.hasMoreElements(); ) {
+            Hashtable nTable = (Hashtable) e.nextElement();
+            for (Iterator t = nTable.values().iterator(); t.hasNext(); )
+                if (((AlgebraicTerm) t.next()).m_M.compareTo(BigInteger.ZERO) == 0) t.remove();
+            count += nTable.size();
+        }
         if (count == 0) {
             AlgebraicTerm term = null;
             try {
@@ -102,6 +108,12 @@ public class AlgebraicNumber {
             AlgebraicTerm num_term = num.getSingleTerm();
             if (this_term != null && num_term != null)
                 return this_term.compareTo(num_term);
+            // The exact difference settles equal values, whose ranges would never separate.
+            AlgebraicNumber difference = subtract(num);
+            AlgebraicTerm difference_term = difference.getSingleTerm();
+            if (difference_term != null)
+                return difference_term.isRational() ? difference_term.toRational().compareTo(BigInteger.ZERO)
+                    : (difference_term.isNegative() ? -1 : 1);
             else {
                 BigInteger TEN = new BigInteger("10");
                 BigRational error = new BigRational(BigInteger.ONE, TEN);
@@ -430,6 +442,9 @@ public class AlgebraicNumber {
                     return BigNumber.ratio(BigNumber.ONE, BigNumber.fromAlgebraic(this));
             }
         }
+        // The conjugate formula below holds only for a square root.
+        if (irrat.m_R.compareTo(BigRational.HALF) != 0)
+            return BigNumber.ratio(BigNumber.ONE, BigNumber.fromAlgebraic(this));
         // 1 / (a + b*c^r) = a/d - (b/d)*c^(1-r), with d = a^2 - b^2*c
         BigRational a = rat.toRational();
         BigRational b = irrat.m_M;

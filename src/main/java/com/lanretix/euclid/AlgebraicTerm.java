@@ -86,16 +86,27 @@ public class AlgebraicTerm {
 			if (m_M.compareTo(new BigInteger("-1")) == 0) {
 				term += " - ";
 			} else if (m_M.compareTo(BigInteger.ONE) != 0) {
-				term += m_M.toString(radix) + " * ";
+				term += group(m_M, radix) + " * ";
 			}
 			if (m_R.compareTo(new BigRational(BigInteger.ONE,BigIntegerUtils.TWO)) == 0) {
 				term += "sqrt(" + m_N.toString(radix) + ")";
 			} else {
-				term += m_N.toString(radix) + " ^ (" + m_R.toString(radix) + ")";
+				term += group(m_N, radix) + " ^ (" + m_R.toString(radix) + ")";
 			}
 			return term;
 		}
 	}	
+
+	/**
+	 * A positive mixed number such as 11 + (1 / 5) is parenthesised, so that it reads as one value
+	 * beside * or ^.
+	 */
+	private static String group(BigRational value, int radix) {
+		String text = value.toString(radix);
+		if (text.indexOf(" + ") >= 0 && !text.startsWith("- "))
+			return "(" + text + ")";
+		return text;
+	}
 	
 	public boolean isNegative() {
 		return this.m_M.isNegative();
@@ -259,10 +270,10 @@ public class AlgebraicTerm {
 		}
 		if (isRational()) {
 			BigRational rat = toRational();
-			if (rat.isInteger()) {
-				return new AlgebraicTerm(BigRational.ONE, rat, rhs);
-			} else if (rhs.isInteger()) {
+			if (rhs.isInteger()) {
 				return new AlgebraicTerm(rat.power(rhs.toInteger()));
+			} else if (rat.isInteger()) {
+				return new AlgebraicTerm(BigRational.ONE, rat, rhs);
 			} else {
 				return new AlgebraicTerm(BigRational.ONE, rat, rhs);
 			}

@@ -712,7 +712,12 @@ public class BigIntegerUtils
         while (max.subtract(min).compareTo(accuracy) > 0) {
             BigRational nextVal = min.add(max).divide(TWO);
             int diff = Logarithm.compareLog(nextVal, new BigRational(val), expo, halving);
-            // An exact comparison collapses the range to a single point, which ends the loop.
+            // A comparison left undecided at this grid is retried on a finer one. Only an exact
+            // hit, nextVal^q = val^p for expo = p/q, collapses the range to a single point.
+            if (diff == 0 && !nextVal.power(expo.getDenominator()).equals(new BigRational(val).power(expo.getNumerator()))) {
+                halving = halving.divide(new BigRational("1000"));
+                continue;
+            }
             if (diff == 0) {
                 min = nextVal;
                 max = nextVal;

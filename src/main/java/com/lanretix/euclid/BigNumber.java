@@ -316,7 +316,15 @@ public class BigNumber implements MathValue
 
 
 public String toDecimalString(int numPlaces,String linefeed,String TAB) throws Exception{
-	return rationalRange(numPlaces).toDecimalString(numPlaces,linefeed,TAB);
+	// Guard digits are added, two at first and ten at most, until both ends of the range round
+	// to the same last digit, so the midpoint rounds to it too.
+	int guard = numPlaces + 2;
+	RationalRange range = rationalRange(guard);
+	while(guard < numPlaces + 10 && !range.getMin().toDecimalString(numPlaces,"").equals(range.getMax().toDecimalString(numPlaces,"")))
+	{
+		range = rationalRange(++guard);
+	}
+	return range.toDecimalString(numPlaces,linefeed,TAB);
 
 	}
 	
@@ -352,21 +360,27 @@ public final RationalRange rationalRange(BigRational rational) throws Exception{
 protected RationalRange updateRationalRange(BigRational rational) throws Exception{
 	if(isAlgebraic()){return toAlgebraic().rationalRange(rational);}
      // Each operand is asked for half the requested error, so a sum or difference of the two stays
-     // within the request. For example, 1/100 asks each side for 1/200.
+     // within the request. For example, 1/100 asks each side for 1/200. A product, quotient or
+     // power can widen the error, so the operands' error is then tightened tenfold until the
+     // result is within the request.
      BigRational newRat = rational.divide(BigIntegerUtils.TWO);
-     
+     while(true)
+     {
      RationalRange r1 = m_a.rationalRange(newRat);
      RationalRange r2 = m_b.rationalRange(newRat);
+     RationalRange result;
      switch(m_operation)
      {
-     	case kOperation_Add: return r1.add(r2);
-     	case kOperation_Subtract: return r1.subtract(r2);
-     	case kOperation_Multiply: return r1.multiply(r2);
-     	case kOperation_Divide: return r1.divide(r2);
-     	case kOperation_Power: return r1.exponent(r2,rational);
+     	case kOperation_Subtract: result = r1.subtract(r2); break;
+     	case kOperation_Multiply: result = r1.multiply(r2); break;
+     	case kOperation_Divide: result = r1.divide(r2); break;
+     	case kOperation_Power: result = r1.exponent(r2,rational); break;
+     	// Add, and any unrecognised operation code, is evaluated as addition.
+     	default: result = r1.add(r2);
      }
-     // Unrecognised operation codes are evaluated as addition.
-     return r1.add(r2);
+     if(result.errorWithin(rational)){return result;}
+     newRat = newRat.divide(new BigInteger("10"));
+     }
 }
 
 /**
@@ -547,6 +561,8 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
 
 	public BigNumber exponent(BigNumber n) throws Exception {
 	BigNumber result;
+		// A negative rational exponent is applied as the reciprocal base to the absolute exponent.
+		if(n.isRational()&&n.isNegative()){return reciprocal().exponent(n.negate());}
 		// A closed form is only computed for an algebraic base with a rational exponent. Anything
 		// else stays an unevaluated power.
 		if(isAlgebraic()&&n.isRational()){result =  toAlgebraic().exponent(n.toRational());}
@@ -624,8 +640,9 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
     	if(isAlgebraic()){return BigNumber.fromAlgebraic(toAlgebraic().abs());}
     	else
     	{
+    		// A range clear of every integer is clear of zero too, so it settles the sign.
     		m_ratRange = updateIntegerApproximation(m_ratRange);
-    		return BigNumber.fromRational(m_ratRange.floor());
+    		return m_ratRange.isNegative() ? negate() : this;
     	}
     }
     

@@ -456,12 +456,15 @@ public class BigRational
 	public AlgebraicNumber
 	exponent (BigRational exp) throws Exception
 	{
-		// An integer exponent is computed exactly, and a base of one stays one.
+		// An integer exponent is computed exactly, a base of one stays one and a base of zero
+		// stays zero.
 		if (exp.isInteger())
 			return AlgebraicNumber.fromBigRational (exponent (exp.toInteger()));
 		
 		if (compareTo (ONE) == 0)
 			return (AlgebraicNumber.ONE);
+		if (isZero())
+			return AlgebraicNumber.fromBigRational (ZERO);
 		
 		BigInteger numerator = getNumerator();
 		BigInteger denominator = getDenominator();
@@ -526,6 +529,11 @@ public class BigRational
 			//
 			return BigIntegerUtils.power (toInteger(),exp,delta);
 		}
+		
+		// The search below needs a base above one, so a base between 0 and 1 is computed as
+		// 1 / (1/this)^exp. That power is at least one, so inverting it keeps the range within delta.
+		if (isPositive() && compareTo (ONE) < 0)
+			return multiplicativeInverse().power (exp,delta).multiplicativeInverse();
 		
 		// Splits exp into k + f. The result is this^k times this^f, with 0 <= f < 1. For example,
 		// (3/2)^(5/2) gives coefficient 9/4 and f = 1/2.

@@ -94,12 +94,15 @@ public class RationalRange
 
    public BigRational getError( )
    {
+      // A width is never negative, even for a range whose ends came out reversed.
+      if ( m_max.compareTo(m_min) < 0 )
+         return m_min.subtract(m_max);
       return m_max.subtract(m_min);
    }
 
    public boolean errorWithin( BigRational expected )
    {
-      BigRational error = m_max.subtract(m_min);
+      BigRational error = getError();
       return ( error.compareTo(expected) <= 0 );
    }
 
@@ -176,14 +179,26 @@ public class RationalRange
       return new RationalRange( m_min.subtract(other.m_max), m_max.subtract(other.m_min) );
    }
 
+   /**
+    * The range from the least to the greatest of four end products, whatever their signs.
+    */
+   private static RationalRange span(BigRational a, BigRational b, BigRational c, BigRational d)
+     throws Exception
+   {
+      return new RationalRange( BigRational.min(BigRational.min(a, b), BigRational.min(c, d)),
+                                BigRational.max(BigRational.max(a, b), BigRational.max(c, d)) );
+   }
+
    public RationalRange multiply(RationalRange other ) throws Exception
    {
-      return new RationalRange( m_min.multiply(other.m_min), m_max.multiply(other.m_max) );
+      return span( m_min.multiply(other.m_min), m_min.multiply(other.m_max),
+                   m_max.multiply(other.m_min), m_max.multiply(other.m_max) );
    }
 
    public RationalRange divide(RationalRange other ) throws Exception
    {
-      return new RationalRange( m_min.divide(other.m_max), m_max.divide(other.m_min) );
+      return span( m_min.divide(other.m_min), m_min.divide(other.m_max),
+                   m_max.divide(other.m_min), m_max.divide(other.m_max) );
    }
 
    public RationalRange exponent(RationalRange other, BigRational error ) throws Exception
@@ -205,6 +220,9 @@ public class RationalRange
 
    public RationalRange multiply( BigRational other ) throws Exception
    {
+      // A negative factor swaps the ends.
+      if ( other.isNegative() )
+         return new RationalRange( m_max.multiply(other), m_min.multiply(other) );
       return new RationalRange( m_min.multiply(other), m_max.multiply(other) );
    }
 

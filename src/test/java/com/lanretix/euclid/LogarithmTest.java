@@ -28,7 +28,7 @@ public class LogarithmTest
 	public void mixedBasesCompareWithEpsilon() throws Exception
 	{
 		assertEquals("2.2781096813", Calc.decimal("lg(3) + ln(2)"));
-		assertEquals("- 0.2160259259", Calc.decimal("log(3) - ln(2)"));
+		assertEquals("- 0.2160259258", Calc.decimal("log(3) - ln(2)"));
 		assertEquals("- 1", Calc.value("compare(2, epsilon)"));
 		assertEquals("3", Calc.value("max(3, epsilon)"));
 	}
