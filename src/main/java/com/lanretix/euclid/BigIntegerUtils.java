@@ -43,7 +43,10 @@ public class BigIntegerUtils
      * @return
      */
     public static boolean isPrime(BigInteger num) {
-        // num is prime exactly when its first factor found is num itself.
+        // num is prime exactly when it is above 1 and its first factor found is num itself.
+        if (num.compareTo(BigInteger.ONE) <= 0) {
+            return false;
+        }
         BigInteger iFactor = getFirstFactor(num);
         return iFactor.compareTo(num) == 0;
     }
@@ -157,17 +160,17 @@ public class BigIntegerUtils
         	// Function to use threads
         	BigIntegerWrapper w1 = new BigIntegerWrapper();
         	BigIntegerWrapper w2 = new BigIntegerWrapper();
-        	// Both monitors are taken before either worker starts, so no worker can set its result
-        	// or notify until the caller is already waiting on that wrapper. w1.wait() releases
-        	// only w1, so the second worker blocks at its synchronized block until w2.wait()
-        	// releases w2. This way neither notify can be lost.
+        	// Both monitors are taken before either worker starts, so no worker can notify until
+        	// the caller is already waiting on that wrapper. w1.wait() releases only w1, so the
+        	// second worker blocks at its synchronized block until w2.wait() releases w2. This way
+        	// neither notify can be lost. Results are set without the lock.
         	synchronized(w1) {
         		synchronized(w2) {
         			new Thread(
-    						new getFirstFactor6NThread(num, start, max, w1),
+    						new getFirstFactor6NThread(num, start, max, w1, w2),
     						"").start();
                     new Thread(
-    						new getFirstFactor6NThread(num, start.add(TWO), max, w2),
+    						new getFirstFactor6NThread(num, start.add(TWO), max, w2, w1),
     						"").start();
                     try {
             			w1.wait();
@@ -210,7 +213,9 @@ public class BigIntegerUtils
 	
 	/**
 	 * Worker that divides mTestPrime by mStart, mStart+6, mStart+12, ... up to mMax. It stores the
-	 * first divisor under the wrapper's lock and leaves the wrapper unset when none divides.
+	 * first divisor in its wrapper and leaves the wrapper unset when none divides. It
+	 * stops early once the other worker has found a divisor below its position, since the
+	 * smallest divisor is then settled.
 	 */
 	private static class getFirstFactor6NThread
 		implements Runnable {
@@ -219,21 +224,27 @@ public class BigIntegerUtils
 		private BigInteger mTestPrime;
 		private BigInteger mStart;
 		private BigInteger mMax;
+		private BigIntegerWrapper mOther;
 		
-		public getFirstFactor6NThread(BigInteger iTestPrime, BigInteger iStart, BigInteger iMax, BigIntegerWrapper iResult) {
+		public getFirstFactor6NThread(BigInteger iTestPrime, BigInteger iStart, BigInteger iMax, BigIntegerWrapper iResult, BigIntegerWrapper iOther) {
 			mTestPrime = iTestPrime;
 			mStart = iStart;
 			mMax = iMax;
 			mWrapper = iResult;
+			mOther = iOther;
 		}
 
 		public void run() {
 			BigInteger start = mStart;
 			while (start.compareTo(mMax) <= 0) {
+				BigInteger found = mOther.getValue();
+				if (found != null && found.compareTo(start) < 0) {
+					break;
+				}
                 if (mTestPrime.mod(start).compareTo(BigInteger.ZERO) == 0) {
-                	synchronized(mWrapper) {
-                		mWrapper.setValue(start);
-                	}
+                	// Set without the lock, which the caller may hold while it waits on the other
+                	// worker, so the other worker sees it at once.
+                	mWrapper.setValue(start);
                 	break;
                 }
                 start = start.add(BigInteger.valueOf(6));
@@ -629,12 +640,15 @@ public class BigIntegerUtils
 
     public static BigInteger LCM(BigInteger a, BigInteger b) {
         BigInteger gcd = GCD(a, b);
-        // Example: 4*6/2 = 12.
-        return a.multiply(b).divide(gcd);
+        // Example: 4*6/2 = 12. The sign is dropped, so lcm(4, -6) is 12 too.
+        return a.multiply(b).abs().divide(gcd);
     }
 
     public static BigInteger GCD(BigInteger a, BigInteger b) {
         BigInteger t;
+        // Signs are dropped first, so gcd(12, -18) is 6.
+        a = a.abs();
+        b = b.abs();
         // Euclid's algorithm. For example (12,18) goes to (18,12), (12,6), (6,0), which gives 6,
         // and b = 0 returns a.
         while (b.compareTo(BigInteger.ZERO) > 0) {
@@ -794,8 +808,9 @@ public class BigIntegerUtils
         Vector v = factor(anInteger);
         BigInteger result = BigInteger.ONE;
         int len = v.size();
+        // A prime has two factors, 1 and itself; 1 has only itself.
         if (len == 1 && ((BigInteger []) v.elementAt(0))[1].compareTo(BigInteger.ONE) <= 0) {
-            return result;
+            return anInteger.compareTo(BigInteger.ONE) > 0 ? TWO : result;
         }
         // Multiplies (e+1) over the exponents. Example 12 = 2^2*3 gives 3*2 = 6.
         for (int i=0;i<len;i++) {
@@ -1044,14 +1059,14 @@ public class BigIntegerUtils
     }
     
     /**
-     * Counts primes from index 2 upward. When the sieve holds fewer than nth primes, 2 is
-     * returned.
+     * Counts primes from index 2 up to value itself. When the sieve holds fewer than nth primes, 2
+     * is returned.
      */
     private static BigInteger nthPrime(BigInteger nth, int value) {
     	int nthInt = nth.intValue();
-    	boolean [] primes = BigIntegerUtils.primeSieve(value);
+    	boolean [] primes = BigIntegerUtils.primeSieve(value + 1);
     	int ret = 2;
-        for (int i=2;i<value;i++) {
+        for (int i=2;i<=value;i++) {
             if (primes[i]) {
                 nthInt--;
                 if (nthInt == 0) {

@@ -3,7 +3,8 @@ package com.lanretix.euclid;
 import java.math.BigInteger;
 
 /**
- * Mutable holder for a BigInteger; null until setValue is called.
+ * Mutable holder for a BigInteger; null until setValue is called. The value is volatile, so a
+ * factoring worker can read the other worker's result without taking its lock.
  */
 public class BigIntegerWrapper
 {
@@ -15,5 +16,5 @@ public class BigIntegerWrapper
 	{
 		return mValue;
 	}
-	private BigInteger mValue;
+	private volatile BigInteger mValue;
 }

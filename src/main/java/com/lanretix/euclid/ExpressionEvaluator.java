@@ -164,7 +164,7 @@ public class ExpressionEvaluator
         addBuiltInFunction("lowestSetBit", kBuiltIn_lowestSetBit, 1, "(x)", "returns the bit position of the lowest set bit in x (0 is the position of the least significant bit)");
         addBuiltInFunction("testBit", kBuiltIn_testBit, 2, "(x, b)", "returns 1 if bit b in x is 1, 0 otherwise");
         addBuiltInFunction("digitCount", kBuiltIn_digitCount, 1, "(x)", "returns the number of digits in the decimal representation of the integer x");
-        addBuiltInFunction("numFactors", kBuiltIn_numFactors, 1, "(x)", "returns the number of factors of x, including 1 but not x");
+        addBuiltInFunction("numFactors", kBuiltIn_numFactors, 1, "(x)", "returns the number of factors of x, including 1 and x");
         addBuiltInFunction("primeFactors", kBuiltIn_primeFactors, 1, "(x)", "returns the set of prime factors of x");
         addBuiltInFunction("properFactors", kBuiltIn_properFactors, 1, "(x)", "returns the set of proper factors of x (does not include 1 or x)");
         addBuiltInFunction("partition", kBuiltIn_partition, 1, "(x)", "returns partition function of x");

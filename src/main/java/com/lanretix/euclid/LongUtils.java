@@ -54,9 +54,9 @@ public class LongUtils {
             synchronized (wrapper2) {
                 Thread t1, t2;
                 Runnable run1, run2;
-                run1 = new getFirstFactorLong6NThread(arg, n, propMax, readWrapper);
+                run1 = new getFirstFactorLong6NThread(arg, n, propMax, readWrapper, wrapper2);
                 // The second thread covers the 6k+1 candidates two above the first.
-                run2 = new getFirstFactorLong6NThread(arg, n + 2L, propMax, wrapper2);
+                run2 = new getFirstFactorLong6NThread(arg, n + 2L, propMax, wrapper2, readWrapper);
                 t1 = new Thread(run1, "");
                 t2 = new Thread(run2, "");
                 t1.start();
@@ -91,15 +91,18 @@ public class LongUtils {
 
     /**
      * Newton iteration for the floor square root, starting from arg and stopping when the estimate
-     * stops shrinking. For example, 10 goes 10, 5, 3, 3 and gives 3. The argument must be
-     * positive.
+     * stops shrinking. For example, 10 goes 10, 5, 3, 3 and gives 3. The argument must not be
+     * negative; 0 gives 0.
      */
     public static long integerSquareRoot(long arg) {
         long n;
 
+        if (arg == 0L)
+            return 0L;
         n = arg;
         while (true) {
-            long newN = (arg / n + n) / 2L;
+            // The sum can pass Long.MAX_VALUE, so it is halved as an unsigned value.
+            long newN = (arg / n + n) >>> 1;
             if (newN >= n)
                 return n;
             n = newN;
@@ -112,26 +115,31 @@ public class LongUtils {
         implements Runnable
     {
         public getFirstFactorLong6NThread(long testPrime, long start, long max,
-                                          BigIntegerWrapper wrapper) {
+                                          BigIntegerWrapper wrapper, BigIntegerWrapper other) {
             m_testPrime = testPrime;
             m_start = start;
             m_max = max;
             m_wrapper = wrapper;
+            m_other = other;
         }
 
         /**
-         * Steps by 6 along one residue class. notify is sent whether or not a factor is found, so
-         * the waiting caller always wakes.
+         * Steps by 6 along one residue class, and stops early once the other thread has found a
+         * factor below this position, since the smallest factor is then settled. notify is sent
+         * whether or not a factor is found, so the waiting caller always wakes.
          */
         public void run() {
             BigInteger answer = null;
             long n = m_start;
             while (n <= m_max) {
+                BigInteger found = m_other.getValue();
+                if (found != null && found.longValue() < n)
+                    break;
                 if ((m_testPrime % n) == 0L) {
                     answer = BigInteger.valueOf(n);
-                    synchronized (m_wrapper) {
-                        m_wrapper.setValue(answer);
-                    }
+                    // Set without the lock, which the caller may hold while it waits on the other
+                    // thread, so the other thread sees it at once.
+                    m_wrapper.setValue(answer);
                     break;
                 }
                 n += 6L;
@@ -145,6 +153,7 @@ public class LongUtils {
         private long m_start;
         private long m_max;
         private BigIntegerWrapper m_wrapper;
+        private BigIntegerWrapper m_other;
     }
     
     
