@@ -3,6 +3,7 @@ package com.lanretix.euclid.trig;
 import com.lanretix.euclid.BigIntegerUtils;
 import com.lanretix.euclid.BigNumber;
 import com.lanretix.euclid.BigRational;
+import com.lanretix.euclid.Pi;
 import com.lanretix.euclid.RationalRange;
 
 import java.math.BigInteger;
@@ -43,6 +44,18 @@ public class ArcSine extends TrigFunction
     protected RationalRange
     updateRationalRange(BigRational interval) throws Exception
     {
+        // Near 1 the series converges too slowly, so for |x| > 1/2 the value comes from
+        // arcsin(x) = arctan(x / sqrt(1 - x^2)), and arcsin(+-1) = +-pi/2.
+        BigNumber size = m_trigArg.abs();
+        if (size.compareTo(BigNumber.fromRational(BigRational.HALF)) > 0)
+        {
+            BigNumber value;
+            if (size.equals(BigNumber.ONE))
+                value = Pi.s_instance.divide(BigNumber.TWO).multiply(m_trigArg);
+            else
+                value = new ArcTangent(m_trigArg.divide(BigNumber.ONE.subtract(m_trigArg.multiply(m_trigArg)).squareRoot()));
+            return value.rationalRange(interval);
+        }
         // Terms are evaluated to a precision of interval squared. Each term is factorialDiv *
         // x^(2k+1) / (2k+1): factorialDiv runs 1, 1/2, 3/8, ..., and factorial holds the odd
         // divisor 1, 3, 5, ...
@@ -69,11 +82,12 @@ public class ArcSine extends TrigFunction
             factorial = factorial.add(BigIntegerUtils.TWO);
             x = x.multiply(x2);
             k = k.add(BigInteger.ONE);
-            // Stops once a term is within interval squared, and returns the range from sum to sum
-            // plus interval.
-            if (innerTerm.isLessThanOrEqualTo(intervalSquare))
+            // Stops once a term's size is within interval squared. With |x| <= 1/2 each term is at
+            // most a quarter of the one before, so the tail lies between sum and sum plus that
+            // term, on the side of the term's sign.
+            if (innerTerm.abs().isLessThanOrEqualTo(intervalSquare))
                 return RationalRange.merge(sum,
-                                           sum.add(interval));
+                                           sum.add(innerTerm));
             
         }
     }

@@ -3,6 +3,7 @@ package com.lanretix.euclid.trig;
 import com.lanretix.euclid.BigIntegerUtils;
 import com.lanretix.euclid.BigNumber;
 import com.lanretix.euclid.BigRational;
+import com.lanretix.euclid.Pi;
 import com.lanretix.euclid.RationalRange;
 
 import java.math.BigInteger;
@@ -42,6 +43,24 @@ public class ArcTangent extends TrigFunction
     protected RationalRange
     updateRationalRange(BigRational interval) throws Exception
     {
+        // The series converges slowly near 1 and not at all above it, so the argument is reduced
+        // first: arctan(x) = +-pi/2 - arctan(1/x) for |x| > 1, and
+        // arctan(x) = 2 * arctan(x / (1 + sqrt(1 + x^2))) for 1/2 < |x| <= 1.
+        BigNumber size = m_trigArg.abs();
+        if (size.compareTo(BigNumber.ONE) > 0)
+        {
+            BigNumber halfPi = Pi.s_instance.divide(BigNumber.TWO);
+            if (m_trigArg.isNegative())
+                halfPi = halfPi.negate();
+            return halfPi.subtract(new ArcTangent(m_trigArg.reciprocal())).rationalRange(interval);
+        }
+        if (size.compareTo(BigNumber.fromRational(BigRational.HALF)) > 0)
+        {
+            BigNumber root = BigNumber.ONE.add(m_trigArg.multiply(m_trigArg)).squareRoot();
+            BigNumber half = m_trigArg.divide(BigNumber.ONE.add(root));
+            return new ArcTangent(half).multiply(BigNumber.TWO).rationalRange(interval);
+        }
+
         BigRational intervalSquare = interval.multiply(interval);
         
         BigNumber x = m_trigArg;
@@ -54,9 +73,9 @@ public class ArcTangent extends TrigFunction
         for (;;)
         {
             RationalRange innerTerm = x.divide(denomTerm).rationalRange(intervalSquare);
-            // Once a term is within interval, the result spans sum and the next partial sum:
-            // upward when k is even, since that term would be added, downward when k is odd.
-            if (innerTerm.isLessThanOrEqualTo(interval))
+            // Once a term's size is within interval, the result spans sum and the next partial
+            // sum: that term is added when k is even and subtracted when k is odd.
+            if (innerTerm.abs().isLessThanOrEqualTo(interval))
             {
                 if (BigIntegerUtils.isEven(k))
                     return RationalRange.merge(sum, sum.add(innerTerm));

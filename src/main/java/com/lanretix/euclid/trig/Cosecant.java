@@ -30,8 +30,8 @@ public class Cosecant extends TrigFunction
     {
         BigRational intervalSquare = interval.multiply(interval);
         
-        BigNumber x = m_trigArg;
-        BigNumber x2 = m_trigArg.multiply(m_trigArg);
+        BigNumber x = reducedArg(2);
+        BigNumber x2 = x.multiply(x);
         RationalRange oldApprox = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;

@@ -16,6 +16,23 @@ public class Cosine extends TrigFunction
      */
     public static BigNumber simplify(BigNumber number) throws Exception 
     {
+        // A rational multiple of pi is reduced on its coefficient, which compares exactly, into
+        // (-1, 1]: cos(2pi) = 1 and cos(3pi) = -1.
+        BigNumber coeffn = number.divide(Pi.s_instance);
+        if (coeffn.isRational())
+        {
+            BigRational c = coeffn.toRational();
+            c = c.subtract(c.divide(BigRational.TWO).floor().multiply(BigRational.TWO));
+            if (c.compareTo(BigRational.ONE) > 0)
+                c = c.subtract(BigRational.TWO);
+            if (c.isZero())
+                return BigNumber.ONE;
+            if (c.compareTo(BigRational.ONE) == 0)
+                return BigNumber.fromString("-1");
+            if (c.compareTo(coeffn.toRational()) != 0)
+                number = Pi.s_instance.multiply(BigNumber.fromRational(c));
+            return new Cosine(number);
+        }
         BigNumber twopi = Pi.s_instance.multiply(BigNumber.TWO);
         // Floor keeps the reduced value non-negative; e.g. -pi/2 gives coefficient -1 and becomes
         // 3pi/2.

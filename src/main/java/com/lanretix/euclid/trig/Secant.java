@@ -30,8 +30,9 @@ public class Secant extends TrigFunction
     {
         BigRational intervalSquare = interval.multiply(interval);
         
+        BigNumber arg = reducedArg(2);
         BigNumber x = BigNumber.ONE;
-        BigNumber x2 = m_trigArg.multiply(m_trigArg);
+        BigNumber x2 = arg.multiply(arg);
         RationalRange oldApprox = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;

@@ -87,8 +87,8 @@ public class Sine extends TrigFunction
     {
         BigRational intervalSquare = interval.multiply(interval);
         
-        BigNumber x = m_trigArg;
-        BigNumber x2 = m_trigArg.multiply(m_trigArg);
+        BigNumber x = reducedArg(2);
+        BigNumber x2 = x.multiply(x);
         RationalRange sum = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;
@@ -105,9 +105,9 @@ public class Sine extends TrigFunction
             else
                 innerTerm = tmp.rationalRange(intervalSquare);
 
-            // Once a term is within interval, the result spans sum and sum with that term applied:
-            // added for even k, subtracted for odd k.
-            if (innerTerm.isLessThanOrEqualTo(interval))
+            // Once a term's size is within interval, the result spans sum and sum with that term
+            // applied: added for even k, subtracted for odd k.
+            if (innerTerm.abs().isLessThanOrEqualTo(interval))
             {
                 if (BigIntegerUtils.isEven(k))
                     return RationalRange.merge(sum,

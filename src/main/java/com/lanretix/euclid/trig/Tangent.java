@@ -47,8 +47,9 @@ public class Tangent extends TrigFunction
     {
         BigRational intervalSquare = interval.multiply(interval);
         
+        BigNumber arg = reducedArg(1);
         BigNumber cosx = BigNumber.ONE;
-        BigNumber x2 = m_trigArg.multiply(m_trigArg);
+        BigNumber x2 = arg.multiply(arg);
         RationalRange oldApprox = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;
@@ -66,12 +67,12 @@ public class Tangent extends TrigFunction
             RationalRange innerTerm1 =
                 cosx.divide(denomTerm).rationalRange(intervalSquare);
 
-            BigNumber sinx = cosx.multiply(m_trigArg);
+            BigNumber sinx = cosx.multiply(arg);
             denomTerm = denomTerm.multiply(tmp.add(BigInteger.ONE));
             RationalRange innerTerm2 =
                 sinx.divide(denomTerm).rationalRange(intervalSquare);
 
-            cosx = sinx.multiply(m_trigArg);
+            cosx = sinx.multiply(arg);
             denomTerm = denomTerm.multiply(tmp.add(BigIntegerUtils.TWO));
             
             if (BigIntegerUtils.isEven(k))

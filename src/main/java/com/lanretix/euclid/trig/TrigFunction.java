@@ -2,8 +2,11 @@ package com.lanretix.euclid.trig;
 
 import com.lanretix.euclid.BigNumber;
 import com.lanretix.euclid.BigRational;
+import com.lanretix.euclid.Pi;
 import com.lanretix.euclid.RationalRange;
 import com.lanretix.euclid.TranscendentalNumber;
+
+import java.math.BigInteger;
 
 /**
    Base class for trigonometric functions
@@ -88,12 +91,47 @@ public class TrigFunction extends TranscendentalNumber
 
     
     /**
-     * Always throws; subclasses that can be evaluated override it.
+     * The inverse functions named by the codes are found through ArcSine and ArcTangent:
+     * arccos(x) = pi/2 - arcsin(x), arcsec(x) = arccos(1/x), arccsc(x) = arcsin(1/x) and
+     * arccot(x) = pi/2 - arctan(x). Any other code throws; subclasses override this.
      */
     protected RationalRange
     updateRationalRange(BigRational interval) throws Exception
     {
-        throw new Exception("Not yet implemented");
+        BigNumber halfPi = Pi.s_instance.divide(BigNumber.TWO);
+        BigNumber value;
+        switch (m_trigFunction)
+        {
+            case kTrigFunction_arccos:
+                value = halfPi.subtract(new ArcSine(m_trigArg));
+                break;
+            case kTrigFunction_arcsec:
+                value = halfPi.subtract(new ArcSine(m_trigArg.reciprocal()));
+                break;
+            case kTrigFunction_arccsc:
+                value = new ArcSine(m_trigArg.reciprocal());
+                break;
+            case kTrigFunction_arccot:
+                value = halfPi.subtract(new ArcTangent(m_trigArg));
+                break;
+            default:
+                throw new Exception("Not yet implemented");
+        }
+        return value.rationalRange(interval);
+    }
+
+    /**
+     * The argument less its nearest whole multiple of halfTurns * pi (2 for a full period, 1 for
+     * tan and cot), so that a series starts from a small value, as Cosine.simplify reduces its
+     * argument.
+     */
+    protected BigNumber reducedArg(int halfTurns) throws Exception
+    {
+        BigNumber period = Pi.s_instance.multiply(new BigNumber(halfTurns));
+        BigInteger whole = m_trigArg.divide(period).intRound();
+        if (whole.signum() == 0)
+            return m_trigArg;
+        return m_trigArg.subtract(period.multiply(new BigNumber(whole)));
     }
 
     
