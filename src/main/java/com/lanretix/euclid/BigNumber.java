@@ -651,8 +651,7 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
     	if(!(o instanceof BigNumber)){return false;}
 			BigNumber n = (BigNumber)o;
 		try{
-			// compareTo throws for non-algebraic operands unless the argument's canCompareToAny is
-			// true. That exception becomes false here, so such numbers do not compare equal.
+			// A comparison that throws, as when a range can't be computed, becomes false here.
 			return compareTo(n)==0;
 			}
 		catch(Exception e){
@@ -679,8 +678,30 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
 		}
 		// Delegates to the other number and flips the sign to keep the order from this side.
 		if(n.canCompareToAny()){return -n.compareTo(this);}
-		throw new Exception("ERROR:  Can't compare "+toString()+" with "+n.toString());  
+		return compareRanges(this,n);
 	}
+
+	/**
+	 * Compares two values that can't be compared exactly through their rational ranges, narrowed
+	 * tenfold from 1/10 until they separate. Ranges that still overlap at 10^-COMPARE_DIGITS, far
+	 * below any precision shown, make the values equal.
+	 */
+	public static int compareRanges(BigNumber a,BigNumber b) throws Exception
+	{
+		BigRational error = new BigRational(BigInteger.ONE,BigInteger.TEN);
+		for(int digits=1;digits<=COMPARE_DIGITS;digits++)
+		{
+			int result = a.rationalRange(error).compareTo(b.rationalRange(error));
+			if(result!=RationalRange.CANNOT_COMPARE){return result;}
+			error = error.divide(BigInteger.TEN);
+		}
+		return 0;
+	}
+
+	/**
+	 * The finest precision, in decimal digits, at which compareRanges still tells values apart.
+	 */
+	static final int COMPARE_DIGITS = 50;
 
 	public int compareTo(BigInteger n) throws Exception {
 		return compareTo(new BigNumber(n));

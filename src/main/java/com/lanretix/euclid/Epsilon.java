@@ -61,30 +61,12 @@ public class Epsilon extends TranscendentalNumber {
   public int
   compareTo(BigNumber n) throws Exception
   {
-    int                 result;
-    BigInteger          ten;
-    BigRational         initialFlexibility;
-    BigRational         flexibility;
-
     // Comparing the single instance with itself returns 0 without building any ranges.
     if (n == this)
       return 0;
 
-    ten = new BigInteger("10");
-    initialFlexibility = new BigRational(BigInteger.ONE, ten);
-    // Start at 1/10 and shrink tenfold on each round.
-    flexibility = initialFlexibility;
-
-    while (true) {
-      result = rationalRange(flexibility).compareTo(
-                                n.rationalRange(flexibility));
-      // 2: not decidable at this precision, so narrow the ranges and retry
-      if (result != 2)
-        break;
-
-      flexibility = flexibility.divide(ten);
-    }
-
-    return result;
+    // Narrowed until the ranges separate, or until they are equal to far below any precision
+    // shown.
+    return compareRanges(this, n);
   }
 }

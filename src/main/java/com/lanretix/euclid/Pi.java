@@ -88,19 +88,9 @@ public class Pi extends TranscendentalNumber
    {
       if ( other == this )
          return 0;
-      BigInteger TEN = new BigInteger("10");
-      BigRational error = new BigRational(BigInteger.ONE,TEN);
-      // The error shrinks tenfold each round (1/10, 1/100, ...) until the two ranges no longer
-      // overlap.
-      for( ; ; )
-      {
-         RationalRange thisRange = rationalRange(error);
-         RationalRange otherRange = other.rationalRange(error);
-         int result = thisRange.compareTo(otherRange);
-         if ( result != RationalRange.CANNOT_COMPARE )
-            return result;
-         error = error.divide(TEN);
-      }
+      // The ranges are narrowed until they no longer overlap, or until they are equal to within
+      // far less than any precision shown.
+      return compareRanges(this, other);
    }
 
    final BigInteger m_four = new BigInteger("4");

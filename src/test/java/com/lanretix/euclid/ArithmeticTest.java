@@ -43,6 +43,30 @@ public class ArithmeticTest
 		assertEquals("sqrt(3)", Calc.value("max(sqrt(3), sqrt(2))"));
 		assertEquals("sqrt(2)", Calc.value("min(sqrt(3), sqrt(2))"));
 		assertEquals("- 3", Calc.value("min(2, 0 - 3)"));
+		assertEquals("1", Calc.value("compare(pi, 3)"));
+		assertEquals("sin(1)", Calc.value("max(sin(1), cos(1))"));
+		assertEquals("ln(2)", Calc.value("min(log(5), ln(2))"));
+		assertEquals("0", Calc.value("compare(pi, pi*1)"));
+	}
+
+	@Test(timeout = 60000)
+	public void nonAlgebraicValuesCompareThroughRanges() throws Exception
+	{
+		assertEquals("1", Calc.value("compare(sin(1), 0)"));
+		assertEquals("sin(1)", Calc.value("min(sin(1), 1)"));
+		assertEquals("1", Calc.value("compare(2*pi, 6)"));
+		assertEquals("- 1", Calc.value("compare(epsilon, pi)"));
+		assertEquals("0", Calc.value("compare(pi, 2*pi/2)"));
+		assertEquals("0", Calc.value("compare(epsilon, epsilon*1)"));
+	}
+
+	@Test(timeout = 60000)
+	public void functionsOfNonAlgebraicArguments() throws Exception
+	{
+		assertEquals("0.1142873095", Calc.decimal("log(log(20))"));
+		assertEquals("2.0000000000", Calc.decimal("ln(epsilon^2)"));
+		assertEquals("0.9457136229", Calc.decimal("log(2^pi)"));
+		assertEquals("0.6663667454", Calc.decimal("cos(sin(1))"));
 	}
 
 	@Test

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +86,8 @@ public class SwingTest
 
 	static String message(JDialog d)
 	{
-		return String.valueOf(find(d, JOptionPane.class, null).getMessage());
+		JOptionPane pane = find(d, JOptionPane.class, null);
+		return pane == null ? null : String.valueOf(pane.getMessage());
 	}
 
 	static void later(Runnable r) throws Exception
@@ -127,18 +132,17 @@ public class SwingTest
 		later(new Runnable() { public void run() { field.setText(line); field.postActionEvent(); } });
 		if (!line.startsWith("help")) s_commands++;
 		JDialog d = dialog();
-		if (d != null && message(d).equals(BigCalc.getSharewareMessage()))
+		if (d != null && BigCalc.getSharewareMessage().equals(message(d)))
 		{
 			s_notices.add(s_commands);
 			press(d, "OK");
 		}
 	}
 
-	static void choose(File f) throws Exception
+	static void choose(final File f) throws Exception
 	{
 		final JFileChooser chooser = find(dialog(), JFileChooser.class, null);
-		chooser.setSelectedFile(f);
-		later(new Runnable() { public void run() { chooser.approveSelection(); } });
+		later(new Runnable() { public void run() { chooser.setSelectedFile(f); chooser.approveSelection(); } });
 	}
 
 	@Test
@@ -307,5 +311,33 @@ public class SwingTest
 		Frame g = frame("x^2 - 1 from x = - 2 to 2");
 		assertNotNull(g);
 		g.dispose();
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err));
+		try
+		{
+			type("graph(sin(x), 0, 6)");
+			final Frame sine = frame("sin(x) from x = 0 to 6");
+			final BufferedImage image = new BufferedImage(sine.getWidth(), sine.getHeight(), BufferedImage.TYPE_INT_RGB);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { sine.paint(image.getGraphics()); } });
+			sine.dispose();
+			// The x axis is drawn in red across the width, between the sine's top and bottom.
+			int axis = -1, top = -1, bottom = -1;
+			for (int y = 0; y < image.getHeight(); y++)
+			{
+				int red = 0, green = 0;
+				for (int x = 0; x < image.getWidth(); x++)
+				{
+					red += image.getRGB(x, y) == Color.red.getRGB() ? 1 : 0;
+					green += image.getRGB(x, y) == Color.green.getRGB() ? 1 : 0;
+				}
+				if (red > image.getWidth() * 9 / 10) axis = y;
+				if (green > 0 && top < 0) top = y;
+				if (green > 0) bottom = y;
+			}
+			assertTrue(top + " < " + axis + " < " + bottom, top < axis && axis < bottom && axis - top > 20 && bottom - axis > 20);
+		}
+		finally { System.setErr(oldErr); }
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 	}
 }

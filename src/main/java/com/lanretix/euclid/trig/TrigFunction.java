@@ -134,14 +134,6 @@ public class TrigFunction extends TranscendentalNumber
         return m_trigArg.subtract(period.multiply(new BigNumber(whole)));
     }
 
-    
-    /**
-     * Always throws, so trig values cannot be ordered with compareTo.
-     */
-    public int compareTo(BigNumber num) throws Exception
-    {
-        throw new Exception("Can't compare yet");
-    }
 
     
     //  Definition of constants
