@@ -97,8 +97,8 @@ public class AlgebraicNumber {
     }
 
     /**
-     * Exact comparison is used for two rationals or two single terms. Only numbers with several
-     * terms fall back to approximating both sides.
+     * Exact comparison is used for two rationals, two single terms, or a difference that is a
+     * single term. Only the rest fall back to approximating both sides.
      */
     public int compareTo(AlgebraicNumber num) throws Exception {
         if (isRational() && num.isRational())
