@@ -112,8 +112,7 @@ public class AlgebraicNumber {
             AlgebraicNumber difference = subtract(num);
             AlgebraicTerm difference_term = difference.getSingleTerm();
             if (difference_term != null)
-                return difference_term.isRational() ? difference_term.toRational().compareTo(BigInteger.ZERO)
-                    : (difference_term.isNegative() ? -1 : 1);
+                return difference_term.compareTo(AlgebraicTerm.ZERO);
             else {
                 BigInteger TEN = new BigInteger("10");
                 BigRational error = new BigRational(BigInteger.ONE, TEN);

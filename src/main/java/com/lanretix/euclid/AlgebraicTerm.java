@@ -272,8 +272,6 @@ public class AlgebraicTerm {
 			BigRational rat = toRational();
 			if (rhs.isInteger()) {
 				return new AlgebraicTerm(rat.power(rhs.toInteger()));
-			} else if (rat.isInteger()) {
-				return new AlgebraicTerm(BigRational.ONE, rat, rhs);
 			} else {
 				return new AlgebraicTerm(BigRational.ONE, rat, rhs);
 			}
