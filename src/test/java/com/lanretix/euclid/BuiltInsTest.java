@@ -3,9 +3,6 @@ package com.lanretix.euclid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -88,15 +85,10 @@ public class BuiltInsTest
 	@Test
 	public void sigmaAndEvalInterval() throws Exception
 	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream shown = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(shown));
-		try
-		{
+		String shown = Calc.printed(() -> {
 			assertEquals("14", Calc.value("sigma(x^2, 1, 3)"));
 			assertEquals("{2, 5, 10}", Calc.value("evalInterval(x^2 + 1, 1, 3)"));
-		}
-		finally { System.setOut(old); }
-		assertTrue(shown.toString(), shown.toString().contains("[x = 3] x^2 + 1 = 10"));
+		});
+		assertTrue(shown, shown.contains("[x = 3] x^2 + 1 = 10"));
 	}
 }

@@ -3,9 +3,11 @@ package com.lanretix.euclid;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 
 /**
  * Test helpers: typed commands through BigCalc, and the console program as a subprocess.
@@ -42,6 +44,23 @@ class Calc
 		assertTrue(expression + " gave " + out, at >= 0);
 		String line = out.substring(at).split("\n")[0];
 		return line.substring(line.indexOf("= ") + 2);
+	}
+
+	/** A step of a test that may print to standard output. */
+	interface Action
+	{
+		void run() throws Exception;
+	}
+
+	/** What the action printed to standard output, as the console would show it. */
+	static String printed(Action action) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(shown));
+		try { action.run(); }
+		finally { System.setOut(old); }
+		return shown.toString();
 	}
 
 	/** Starts a JVM with this build's classes, its preferences kept under target/. */

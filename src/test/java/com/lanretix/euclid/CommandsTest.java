@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -91,12 +89,7 @@ public class CommandsTest
 		FileWriter w = new FileWriter(script);
 		w.write("# a comment\n\ny = 6\ny * 7\n");
 		w.close();
-		PrintStream old = System.out;
-		ByteArrayOutputStream shown = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(shown));
-		try { assertEquals("Done.", Calc.run("run " + script.getPath())); }
-		finally { System.setOut(old); }
-		String text = shown.toString();
+		String text = Calc.printed(() -> assertEquals("Done.", Calc.run("run " + script.getPath())));
 		assertFalse(text, text.contains("comment"));
 		assertTrue(text, text.contains(">> y = 6\nVariable: y = 6\n>> y * 7\nResult (r"));
 		assertTrue(text, text.contains(") = 42"));
@@ -113,12 +106,8 @@ public class CommandsTest
 			assertEquals("0.142857142857143", Calc.decimal("1/7"));
 			// A new start takes the stored precision, for evalInterval's decimals too.
 			BigCalc.Init(false);
-			PrintStream old = System.out;
-			ByteArrayOutputStream shown = new ByteArrayOutputStream();
-			System.setOut(new PrintStream(shown));
-			try { Calc.run("evalInterval(x/7, 1, 1)"); }
-			finally { System.setOut(old); }
-			assertTrue(shown.toString(), shown.toString().contains("(1 / 7) [0.142857142857143]"));
+			String shown = Calc.printed(() -> Calc.run("evalInterval(x/7, 1, 1)"));
+			assertTrue(shown, shown.contains("(1 / 7) [0.142857142857143]"));
 			assertEquals("Base set to 16.", Calc.run("set base 16"));
 			String out = Calc.run("ff + 1");
 			assertTrue(out, out.startsWith("Result (r"));
@@ -159,8 +148,6 @@ public class CommandsTest
 	public void registerWithWrongCodeIsRefused() throws Exception
 	{
 		InputStream oldIn = System.in;
-		PrintStream oldOut = System.out;
-		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		// One typed line per read, as a terminal hands them over.
 		System.setIn(new InputStream() {
 			byte[][] m_lines = { "Tester Name\n".getBytes(), "12345\n".getBytes() };
@@ -172,10 +159,10 @@ public class CommandsTest
 				return line.length;
 			}
 		});
-		System.setOut(new PrintStream(shown));
-		try { assertEquals("", Calc.run("register")); }
-		finally { System.setIn(oldIn); System.setOut(oldOut); }
-		assertTrue(shown.toString(), shown.toString().contains("---Enter registration code: Incorrect code!"));
+		String shown;
+		try { shown = Calc.printed(() -> assertEquals("", Calc.run("register"))); }
+		finally { System.setIn(oldIn); }
+		assertTrue(shown, shown.contains("---Enter registration code: Incorrect code!"));
 		assertFalse(BigCalc.isRegistered());
 		assertEquals("", Prefs.getRegCode());
 	}
