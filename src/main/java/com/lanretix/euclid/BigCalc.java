@@ -614,13 +614,12 @@ public class BigCalc
 			while(true)
 			{
 				c = in_file.read();
-				// Byte 10 ends a line. Text after the last newline reaches end of file and is not
-				// executed.
+				// Byte 10 ends a line. Text after the last newline is the last line.
 				if(c==10 || c==-1) break;
 				line += (char)c;
 			}
 			if(c==-1) b_done = true;
-			if(!b_done && line.length() > 0 && line.charAt(0) != '#')
+			if(line.length() > 0 && line.charAt(0) != '#')
 			{
 				showText(">> " + line);
 				showText(ExecuteCommand(line));

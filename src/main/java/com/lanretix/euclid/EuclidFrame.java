@@ -209,7 +209,7 @@ runScript(File f) throws Exception
 
   errorMsg = BigCalc.executeRunCommand(f);
   if (errorMsg != null)
-    addResultText(errorMsg);
+    addResultText(errorMsg + "\n");
 
   commandDone();
 }

@@ -11,6 +11,7 @@ import com.lanretix.euclid.trig.Tangent;
 import com.lanretix.euclid.trig.TrigFunction;
 
 import java.math.BigInteger;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -23,7 +24,7 @@ public class ExpressionEvaluator
 {
 
     /**
-     * Holds the values substituted during evaluation, plus x from evalExprX. It grows until
+     * Holds the values substituted during evaluation. It grows until
      * clearEvalTable is called.
      */
     private static VarTable s_tempVarTable = new VarTable();
@@ -217,8 +218,7 @@ public class ExpressionEvaluator
     public static void clearEvalTable()
     {
         // Temporary names handed out during an eval are looked up by the recursive calls that
-        // follow, so clearing must not happen while an evaluation is in progress. It also drops
-        // the x set by evalExprX.
+        // follow, so clearing must not happen while an evaluation is in progress.
         s_tempVarTable.clear();
     }
 
@@ -291,10 +291,29 @@ public class ExpressionEvaluator
 
     public static MathValue evalExprX(String expr, BigNumber xValue) throws Exception
     {
-        // x goes into the temp table, which is searched after the built-in and user variable
-        // tables, so a user variable named x is found first.
-        s_tempVarTable.add("x", xValue);
-        return ExpressionEvaluator.eval(expr);
+        // x goes into an argument table beside the current arguments, so it hides a user
+        // variable named x and a function body still sees its own parameters.
+        VarTable table = new VarTable();
+        VarTable old_table = s_argTable;
+        if (old_table != null)
+        {
+            Enumeration keys = old_table.getKeys();
+            while (keys.hasMoreElements())
+            {
+                String key = (String)keys.nextElement();
+                table.add(key, old_table.lookup(key));
+            }
+        }
+        table.add("x", xValue);
+        useArgTable(table);
+        try
+        {
+            return ExpressionEvaluator.eval(expr);
+        }
+        finally
+        {
+            useArgTable(old_table);
+        }
     }
 
     //-----------------------------------------------------------------------------

@@ -85,10 +85,15 @@ public class BuiltInsTest
 	@Test
 	public void sigmaAndEvalInterval() throws Exception
 	{
+		// Their own x hides a user variable x; a function's parameters stay in sight.
+		Calc.run("x = 3");
+		Calc.run("f(t) = sigma(t*x, 1, 3)");
 		String shown = Calc.printed(() -> {
 			assertEquals("14", Calc.value("sigma(x^2, 1, 3)"));
 			assertEquals("{2, 5, 10}", Calc.value("evalInterval(x^2 + 1, 1, 3)"));
+			assertEquals("12", Calc.value("f(2)"));
 		});
 		assertTrue(shown, shown.contains("[x = 3] x^2 + 1 = 10"));
+		assertEquals("4", Calc.value("x + 1"));
 	}
 }

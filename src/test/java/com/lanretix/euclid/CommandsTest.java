@@ -87,13 +87,14 @@ public class CommandsTest
 		File script = File.createTempFile("euclid", ".txt");
 		script.deleteOnExit();
 		FileWriter w = new FileWriter(script);
-		w.write("# a comment\n\ny = 6\ny * 7\n");
+		w.write("# a comment\n\ny = 6\ny * 7\nlast = y + 1");
 		w.close();
 		String text = Calc.printed(() -> assertEquals("Done.", Calc.run("run " + script.getPath())));
 		assertFalse(text, text.contains("comment"));
 		assertTrue(text, text.contains(">> y = 6\nVariable: y = 6\n>> y * 7\nResult (r"));
 		assertTrue(text, text.contains(") = 42"));
 		assertEquals("6", Calc.value("y"));
+		assertEquals("7", Calc.value("last"));
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public class SwingTest
 		w.close();
 		menu("Run Script...");
 		choose(script);
-		assertTrue(transcript().contains(">> scripted = 6 * 7\nVariable: scripted = 42\nDone."));
+		assertTrue(transcript().contains(">> scripted = 6 * 7\nVariable: scripted = 42\nDone.\n"));
 		assertFalse(transcript().contains("# comment"));
 		assertEquals(script.getParent(), Prefs.getChooserDir());
 	}
