@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -61,6 +62,17 @@ class Calc
 		try { action.run(); }
 		finally { System.setOut(old); }
 		return shown.toString();
+	}
+
+	/** A temporary script file holding text. */
+	static File script(String text) throws Exception
+	{
+		File script = File.createTempFile("euclid", ".txt");
+		script.deleteOnExit();
+		FileWriter w = new FileWriter(script);
+		w.write(text);
+		w.close();
+		return script;
 	}
 
 	/** Starts a JVM with this build's classes, its preferences kept under target/. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -84,11 +83,7 @@ public class CommandsTest
 	@Test
 	public void runScriptSkipsBlankAndCommentLines() throws Exception
 	{
-		File script = File.createTempFile("euclid", ".txt");
-		script.deleteOnExit();
-		FileWriter w = new FileWriter(script);
-		w.write("# a comment\n\ny = 6\ny * 7\nlast = y + 1");
-		w.close();
+		File script = Calc.script("# a comment\n\ny = 6\ny * 7\nlast = y + 1");
 		String text = Calc.printed(() -> assertEquals("Done.", Calc.run("run " + script.getPath())));
 		assertFalse(text, text.contains("comment"));
 		assertTrue(text, text.contains(">> y = 6\nVariable: y = 6\n>> y * 7\nResult (r"));

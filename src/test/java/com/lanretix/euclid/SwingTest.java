@@ -14,7 +14,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -181,11 +180,7 @@ public class SwingTest
 	@Test
 	public void runScriptShowsLinesAndResults() throws Exception
 	{
-		File script = File.createTempFile("euclid", ".txt");
-		script.deleteOnExit();
-		FileWriter w = new FileWriter(script);
-		w.write("# comment\n\nscripted = 6 * 7\n");
-		w.close();
+		File script = Calc.script("# comment\n\nscripted = 6 * 7\n");
 		menu("Run Script...");
 		choose(script);
 		assertTrue(transcript().contains(">> scripted = 6 * 7\nVariable: scripted = 42\nDone.\n"));
