@@ -117,16 +117,19 @@ public class AlgebraicNumber {
                 BigInteger TEN = new BigInteger("10");
                 BigRational error = new BigRational(BigInteger.ONE, TEN);
                 int comparison = 2;
+                int digits = 0;
                 RationalRange rrThis, rrNum;
-                // a result of 2 means the ranges overlap; narrow them until they don't
-                while (comparison == 2) {
+                // a result of 2 means the ranges overlap; narrow them until they don't, or until
+                // 10^-COMPARE_DIGITS, past which the values count as equal, as in
+                // BigNumber.compareRanges
+                while (comparison == 2 && digits++ < BigNumber.COMPARE_DIGITS) {
                     rrThis = rationalRange(error);
                     rrNum = num.rationalRange(error);
                     comparison = rrThis.compareTo(rrNum);
                     // Each pass tightens the tolerance tenfold: 1/10, 1/100, 1/1000, and so on.
                     error = error.divide(TEN);
                 }
-                return comparison;
+                return comparison == 2 ? 0 : comparison;
             }
         }
     }
@@ -189,7 +192,9 @@ public class AlgebraicNumber {
         RationalRange r = null;
         boolean floored = false;
         // The tolerance tightens tenfold per pass until the summed range lies strictly between two
-        // integers. Floor, ceiling, rounding and sign are then settled.
+        // integers. Floor, ceiling, rounding and sign are then settled. A range still spanning an
+        // integer after COMPARE_DIGITS passes is taken as that integer, as BigNumber does.
+        int digits = 0;
         while (!floored) {
             r = new RationalRange(BigInteger.ZERO);
             for (Enumeration m_Rs = m_rTermsTable.elements(); m_Rs.hasMoreElements(); ) {
@@ -197,6 +202,8 @@ public class AlgebraicNumber {
                     r = r.add(((AlgebraicTerm) m_Ns.nextElement()).rationalRange(error));
             }
             floored = !r.spansInteger();
+            if (!floored && ++digits > BigNumber.COMPARE_DIGITS)
+                return new RationalRange(r.toRational().intRound());
             error = error.divide(TEN);
         }
         return r;

@@ -249,8 +249,9 @@ public class AlgebraicTerm {
 	}
 		
 	protected void updateRationalRange(BigRational precision) throws Exception {
-		if (isRational()) {
-			m_ratRange = new RationalRange(toRational());
+		// A zero coefficient makes the term exactly zero, whatever N and R are.
+		if (isRational() || m_M.equals(BigRational.ZERO)) {
+			m_ratRange = new RationalRange(m_M);
 		} else {
 			// The range is scaled by M afterwards, so it is computed to precision/|M| to keep the
 			// final error within precision.

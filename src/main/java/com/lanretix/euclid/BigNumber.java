@@ -404,9 +404,12 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
 		// tenfold per pass, e.g. 1/10, 1/100, 1/1000.
 		rNum = updateRationalRange(range);
         
-	// narrow the range tenfold until it no longer spans an integer
+	// narrow the range tenfold until it no longer spans an integer. One that still spans it after
+	// COMPARE_DIGITS passes is taken as that integer, as compareRanges counts such values equal.
+	int digits = 0;
 	while(rNum.spansInteger())
 	{
+	          if(++digits>COMPARE_DIGITS){return new RationalRange(rNum.toRational().intRound());}
 	          rNum = updateRationalRange(range = range.divide(i10));
 	        }
 	     return rNum;

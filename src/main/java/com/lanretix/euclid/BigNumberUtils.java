@@ -445,7 +445,7 @@ public class BigNumberUtils
 
         final int middle = (start + end) / 2;
 
-        if (start == end) {
+        if (start >= end) {
             return;
         }
 

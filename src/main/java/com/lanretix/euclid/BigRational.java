@@ -323,6 +323,17 @@ public class BigRational
 	}
 
 	public int
+	hashCode()
+	{
+		// Equal values in other forms, such as 1/2 and -2/-4, hash alike through their lowest
+		// terms with a positive denominator.
+		BigInteger gcd = m_numerator.gcd (m_denominator);
+		if (m_denominator.signum() < 0)
+			gcd = gcd.negate();
+		return m_numerator.divide (gcd).hashCode() * 31 + m_denominator.divide (gcd).hashCode();
+	}
+
+	public int
 	compareTo (BigInteger n)
 	{
 		return compareTo (new BigRational (n));
@@ -369,7 +380,7 @@ public class BigRational
 	public BigRational
 	add (BigInteger bi)
 	{
-		BigInteger integerPart = m_numerator.add (m_denominator);
+		BigInteger integerPart = m_numerator.add (bi.multiply (m_denominator));
 		return new BigRational (integerPart,m_denominator);
 	}
 
@@ -669,8 +680,8 @@ public class BigRational
 	public RationalRange
 	rootUsingBisection (BigInteger n,BigRational delta) throws Exception
 	{
-		// [0, this] contains the root only when this is at least one.
-		BigRational high = this;
+		// [0, max(this, 1)] contains the root: below one the root lies above this, up to 1.
+		BigRational high = max (this,ONE);
 		BigRational low = ZERO;
 		
 		while (high.subtract (low).compareTo (delta) > 0)
@@ -752,7 +763,7 @@ public class BigRational
 			return add (HALF).intFloor();
 		} else
 		{
-			return subtract (HALF).intFloor();
+			return subtract (HALF).intCeiling();
 		}
 	}
 

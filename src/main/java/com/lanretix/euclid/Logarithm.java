@@ -375,7 +375,7 @@ public class Logarithm extends BigNumber
     private BigRational[] computeIntegerPart(BigRational epsilonR)
 	throws Exception
     {
-	epsilonR.multiply(epsilonR);
+	epsilonR = epsilonR.multiply(epsilonR);
 	RationalRange baseR = m_base.rationalRange(epsilonR);
 	RationalRange b = baseR;
 	BigInteger r = BigInteger.ONE;

@@ -3,6 +3,8 @@ package com.lanretix.euclid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,6 +60,7 @@ public class ArithmeticTest
 		assertEquals("- 1", Calc.value("compare(epsilon, pi)"));
 		assertEquals("0", Calc.value("compare(pi, 2*pi/2)"));
 		assertEquals("0", Calc.value("compare(epsilon, epsilon*1)"));
+		assertEquals("1", Calc.value("floor(sin(1)^2 + cos(1)^2)"));
 	}
 
 	@Test(timeout = 60000)
@@ -134,6 +137,18 @@ public class ArithmeticTest
 		assertEquals("0", Calc.value("compare(1 + sqrt(2), sqrt(2) + 1)"));
 		assertEquals("0", Calc.value("compare(0 - sqrt(2), 0 - sqrt(2))"));
 		assertEquals("1.6180339887", Calc.decimal("max(phi, phi)"));
+		assertEquals("0", Calc.value("compare(4^(1/4) + sqrt(3), sqrt(2) + sqrt(3))"));
+		assertEquals("3", Calc.value("floor(sqrt(1/2) - sqrt(2)/2 + 3)"));
+	}
+
+	@Test
+	public void rationalRules() throws Exception
+	{
+		assertEquals(new BigRational(11, 2), new BigRational(1, 2).add(BigInteger.valueOf(5)));
+		assertEquals(BigInteger.valueOf(-2), new BigRational(-7, 3).intRound());
+		assertEquals(new BigRational(1, 2).hashCode(), new BigRational(-2, -4).hashCode());
+		RationalRange root = new BigRational(1, 4).rootUsingBisection(BigInteger.valueOf(2), new BigRational(1, 1000));
+		assertTrue(root.toString(), root.getMin().compareTo(BigRational.HALF) <= 0 && root.getMax().compareTo(BigRational.HALF) >= 0);
 	}
 
 	@Test
