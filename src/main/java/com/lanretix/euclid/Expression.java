@@ -77,7 +77,7 @@ public class Expression
 
         // minus
         index = str.lastIndexOf('-');
-        if (index != -1) {
+        while (index != -1) {
             // This walks back over spaces. If the first other character is 'E' or 'e', the '-'
             // belongs to an exponent as in "1.5e-3", and no split is made here.
             int i = index - 1;
@@ -91,11 +91,16 @@ public class Expression
                     break;
                 }
             }
-            if (!is_exponent) {
-                String opA = str.substring(0, index).trim();
+            if (is_exponent)
+                break;
+            String opA = str.substring(0, index).trim();
+            // A '-' right after *, /, ^ or another '-' is the sign of what follows, so an earlier
+            // '-' is looked for. A leading '-' negates, as 0 minus the rest.
+            if (opA.length() == 0 || "*/^-".indexOf(opA.charAt(opA.length() - 1)) == -1) {
                 String opB = str.substring(index+1, len).trim();
-                return new Expression(parse(opA), MINUS, parse(opB));
+                return new Expression(opA.length() == 0 ? new Expression(BigNumber.ZERO) : parse(opA), MINUS, parse(opB));
             }
+            index = str.lastIndexOf('-', index - 1);
         }
 
         // multiply

@@ -37,7 +37,7 @@ class Function
 
         for (;;) {
             int sep = m_variables.indexOf(',', last_sep);
-            int arg_sep = params.indexOf(',', last_arg_sep);
+            int arg_sep = argSeparator(params, last_arg_sep);
             int end, arg_end;
 
             if (sep != -1)
@@ -76,13 +76,33 @@ class Function
         }
 
         // The caller's argument table is saved and put back, so the caller's bindings hold again
-        // after the body is evaluated.
+        // after the body is evaluated, also when it fails.
         VarTable old_table = ExpressionEvaluator.getArgTable();            
         ExpressionEvaluator.useArgTable(table);            
-        MathValue result = ExpressionEvaluator.eval(m_value);
-        ExpressionEvaluator.useArgTable(old_table);            
+        try {
+            return ExpressionEvaluator.eval(m_value);
+        } finally {
+            ExpressionEvaluator.useArgTable(old_table);
+        }
+    }
 
-        return result;
+    /**
+     * The first comma at or after from that is outside parentheses, so an argument such as
+     * g(5, 1) stays whole; -1 if there is none.
+     */
+    private static int argSeparator(String params, int from)
+    {
+        int depth = 0;
+        for (int i = from; i < params.length(); i++) {
+            char c = params.charAt(i);
+            if (c == '(')
+                depth++;
+            else if (c == ')')
+                depth--;
+            else if (c == ',' && depth == 0)
+                return i;
+        }
+        return -1;
     }
 
     String m_name;

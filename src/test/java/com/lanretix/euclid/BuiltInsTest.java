@@ -80,6 +80,8 @@ public class BuiltInsTest
 	public void solveLinear() throws Exception
 	{
 		assertEquals("- 2", Calc.value("solve(2 * x + 4)"));
+		assertEquals("3", Calc.value("solve(-x + 3)"));
+		assertEquals("- 3", Calc.value("solve(x - -3)"));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class ExpressionsTest
 		assertEquals("4", Calc.value("q(q(2))"));
 		assertEquals("3", Calc.value("q((1+1))"));
 		assertEquals("9", Calc.value("g(3, q(2))"));
+		assertEquals("12", Calc.value("g(g(2, 3), 2)"));
 	}
 
 	@Test
