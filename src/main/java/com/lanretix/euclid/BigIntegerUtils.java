@@ -142,6 +142,10 @@ public class BigIntegerUtils
         if (max == null || max.compareTo(ROOT) > 0) {
             max = ROOT;
         }
+        // A start that is neither 6n-1 nor 6n+1 moves up to the next one; the values passed over
+        // are multiples of 2 or 3, which were tested above.
+        while (start.mod(new BigInteger("6")).intValue() != 1 && start.mod(new BigInteger("6")).intValue() != 5)
+            start = start.add(BigInteger.ONE);
         BigInteger temp = start.mod(new BigInteger("6"));
         BigInteger four = new BigInteger("4");
         // align start to a value of the form 6n-1 so the candidates
@@ -414,6 +418,11 @@ public class BigIntegerUtils
                 BigInteger [] temp3 = (BigInteger[]) a.elementAt(i);
                 ret.add(new BigInteger[]{temp3[0], temp3[1].multiply(TWO)});
             }
+            return ret;
+        }
+        // n = 2 mod 4 is never a difference of two squares, so an even n is split as 2 * (n/2).
+        if (isEven(anInteger)) {
+            mergeFactors(ret, factor(TWO, null), factor(anInteger.divide(TWO), null));
             return ret;
         }
         BigInteger i = sqrt;

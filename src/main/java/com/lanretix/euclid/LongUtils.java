@@ -35,6 +35,10 @@ public class LongUtils {
             propMax = max;
         
         long n = start;
+        // A start that is neither 6k-1 nor 6k+1 moves up to the next one; the values passed over
+        // are multiples of 2 or 3, which were tested above.
+        while (n % 6L != 1L && n % 6L != 5L)
+            n++;
         // A start of the form 6k+1 is tested alone, then n moves to the next 6k-1. For example, 7
         // is tested, then the threads start at 11 and 13.
         if (n % 6L == 1L) {

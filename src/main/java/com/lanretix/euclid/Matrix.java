@@ -37,14 +37,14 @@ public class Matrix implements MathValue {
 	
 	for (int i = 0; i < size; i++)
 	    answer.setValue(0, i, (BigNumber) match.elementAt(i));
-	// Later rows read at most as many entries as the first row. An empty entry ends the row early
-	// and leaves the rest of its cells null.
+	// Later rows read at most as many entries as the first row, and each row starts after the
+	// previous ';'. An empty entry or the row's end leaves the rest of its cells null.
 	int z = r0True + 1;
 	for (int i = 1; i < semicolons + 1; i++) {
 	    int rT = s.indexOf(';', z);
 	    if (rT == -1)
 		rT = s.length();
-	    for (int j = 0; j < size; j++) {
+	    for (int j = 0; j < size && z <= rT; j++) {
 		int x2 = s.indexOf(',', z);
 		if (x2 == -1 || x2 > rT)
 		    x2 = rT;
@@ -56,6 +56,7 @@ public class Matrix implements MathValue {
 		answer.setValue(i, j, substring2);
 		z = x2 + 1;
 	    }
+	    z = rT + 1;
 	}
 	return answer;
     }

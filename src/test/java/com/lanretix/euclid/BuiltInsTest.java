@@ -73,7 +73,8 @@ public class BuiltInsTest
 			{ "2 * [1, 2; 3, 4]", "[2 4\n 6 8]" },
 			{ "transpose([1, 2; 3, 4])", "[1 3\n 2 4]" },
 			{ "rowReduce([2, 1, 5; 1, 3, 10])", "[1 0 1\n 0 1 3]" },
-			{ "identityMatrix(2)", "[1 0\n 0 1]" } });
+			{ "identityMatrix(2)", "[1 0\n 0 1]" },
+			{ "[1, 2; 3, 4, 5; 6, 7]", "[1 2\n 3 4\n 6 7]" } });
 	}
 
 	@Test

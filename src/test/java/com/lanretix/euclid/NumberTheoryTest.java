@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.math.BigInteger;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,15 @@ public class NumberTheoryTest
 		assertEquals("2", Calc.value("numFactors(7)"));
 		assertEquals("6", Calc.value("numFactors(12)"));
 		assertEquals("1", Calc.value("numFactors(1)"));
+	}
+
+	@Test(timeout = 30000)
+	public void factorSearchFromAnyStart() throws Exception
+	{
+		assertEquals(BigInteger.valueOf(11), BigIntegerUtils.getFirstFactor(BigInteger.valueOf(143), BigInteger.valueOf(8)));
+		Vector factors = BigIntegerUtils.factorFermat(BigInteger.valueOf(6), null);
+		assertEquals(2, factors.size());
+		assertEquals(BigInteger.valueOf(2), ((BigInteger[])factors.elementAt(0))[0]);
 	}
 
 	@Test(timeout = 30000)
