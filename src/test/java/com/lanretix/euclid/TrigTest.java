@@ -99,6 +99,14 @@ public class TrigTest
 	}
 
 	@Test(timeout = 60000)
+	public void inverseOfItsFunctionGivesThePrincipalValue() throws Exception
+	{
+		assertEquals("1", Calc.value("arctan(tan(1))"));
+		assertNear("arcsin(sin(3))", Math.asin(Math.sin(3)));
+		assertNear("arctan(tan(3))", Math.atan(Math.tan(3)));
+	}
+
+	@Test(timeout = 60000)
 	public void cosineOfMultiplesOfPi() throws Exception
 	{
 		assertEquals("1", Calc.value("cos(2*pi)"));

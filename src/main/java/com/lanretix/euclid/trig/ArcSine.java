@@ -11,11 +11,13 @@ import java.math.BigInteger;
 public class ArcSine extends TrigFunction
 {
     /**
-     * Collapses arcsin(sin(y)) to y; any other argument stays symbolic.
+     * Collapses arcsin(sin(y)) to y when y is from -pi/2 to pi/2, the principal values; any other
+     * argument stays symbolic.
      */
-    public static BigNumber simplify(BigNumber number)
+    public static BigNumber simplify(BigNumber number) throws Exception
     {
-        if (number instanceof Sine)
+        if (number instanceof Sine
+            && ((Sine) number).getArg().abs().compareTo(Pi.s_instance.divide(BigNumber.TWO)) <= 0)
         {
             Sine sin = (Sine) number;
             return sin.getArg();

@@ -10,12 +10,16 @@ import java.math.BigInteger;
 
 public class ArcTangent extends TrigFunction
 {
-    public static BigNumber simplify(BigNumber number)
+    /**
+     * Collapses arctan(tan(y)) to y less its nearest multiple of pi, the principal value between
+     * -pi/2 and pi/2; any other argument stays symbolic.
+     */
+    public static BigNumber simplify(BigNumber number) throws Exception
     {
         if (number instanceof Tangent)
         {
             Tangent sin = (Tangent) number;
-            return sin.getArg();
+            return sin.reducedArg(1);
         }
         else
         {
