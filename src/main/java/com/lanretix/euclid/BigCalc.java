@@ -48,6 +48,8 @@ public class BigCalc
 			System.out.print("Enter command: ");
 			try { count_nBytes = System.in.read(a_str, 0, 999); }
 			catch(Exception ex) { }
+			// The end of the input ends the program, as quit does.
+			if(count_nBytes == -1) ExecuteQuitCommand();
 			// Drops the last byte read, the line terminator, so commands match without it.
 			String input = new String(a_str, 0, count_nBytes - 1);;
 			// Blank lines and lines starting with '#' are skipped and do not count toward the
@@ -622,7 +624,8 @@ public class BigCalc
 			if(line.length() > 0 && line.charAt(0) != '#')
 			{
 				showText(">> " + line);
-				showText(ExecuteCommand(line));
+				try { showText(ExecuteCommand(line)); }
+				catch(Exception e) { in_file.close(); throw e; }
 			}
 		}
 

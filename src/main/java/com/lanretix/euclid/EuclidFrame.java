@@ -207,7 +207,12 @@ runScript(File f) throws Exception
 {
   String                        errorMsg;
 
-  errorMsg = BigCalc.executeRunCommand(f);
+  try {
+    errorMsg = BigCalc.executeRunCommand(f);
+  } catch (Exception e) {
+    // A script that can't be opened, or a line that fails, ends the run with the reason.
+    errorMsg = e.getMessage();
+  }
   if (errorMsg != null)
     addResultText(errorMsg + "\n");
 
@@ -330,9 +335,9 @@ runScript(File f) throws Exception
     try {
       result = BigCalc.ExecuteCommand(command);
     } catch (Exception e) {
-      // A failed command still echoes its input with an empty result. A null result echoes
-      // nothing.
-      result = new String("");
+      // A failed command still echoes its input, with the reason as its result, as the console
+      // prints it. A null result echoes nothing.
+      result = String.valueOf(e.getMessage());
     }
     if (result != null)
       addResultText(">>> " + command + "\n" + result + "\n");

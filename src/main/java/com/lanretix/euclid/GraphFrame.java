@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class GraphFrame extends JFrame
 {
@@ -32,6 +33,8 @@ public class GraphFrame extends JFrame
             computeMinMaxY();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a y range nothing can be drawn, so the reason is shown instead.
+            JOptionPane.showMessageDialog(this, "The function could not be graphed: " + e.getMessage());
         }
     }
     

@@ -158,6 +158,8 @@ public class SwingTest
 		type("sq(x) + 1");
 		assertTrue(transcript().contains(">>> sq(x) + 1\nResult (r"));
 		assertTrue(transcript().contains(") = 10\n"));
+		type("factor 7/2");
+		assertTrue(transcript().contains(">>> factor 7/2\nERROR: Cannot factor non-integers.\n"));
 	}
 
 	@Test
