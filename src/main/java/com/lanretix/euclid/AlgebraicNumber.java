@@ -114,8 +114,7 @@ public class AlgebraicNumber {
             if (difference_term != null)
                 return difference_term.compareTo(AlgebraicTerm.ZERO);
             else {
-                BigInteger TEN = new BigInteger("10");
-                BigRational error = new BigRational(BigInteger.ONE, TEN);
+                BigRational error = new BigRational(BigInteger.ONE, BigInteger.TEN);
                 int comparison = 2;
                 int digits = 0;
                 RationalRange rrThis, rrNum;
@@ -127,7 +126,7 @@ public class AlgebraicNumber {
                     rrNum = num.rationalRange(error);
                     comparison = rrThis.compareTo(rrNum);
                     // Each pass tightens the tolerance tenfold: 1/10, 1/100, 1/1000, and so on.
-                    error = error.divide(TEN);
+                    error = error.divide(BigInteger.TEN);
                 }
                 return comparison == 2 ? 0 : comparison;
             }
@@ -161,7 +160,6 @@ public class AlgebraicNumber {
                 count = count.add(BigInteger.ONE);
             }
         }
-        BigInteger TEN = new BigInteger("10");
         // The error budget is split evenly across the terms so their summed range can stay within
         // error. With 4 terms and error 1/10, each term is approximated to within 1/40. The check
         // below throws if the sum still misses.
@@ -181,8 +179,7 @@ public class AlgebraicNumber {
     }
 
     private RationalRange updateIntegerApproximation(RationalRange range) throws Exception {
-        BigInteger TEN = new BigInteger("10");
-        BigRational error = BigRational.multiplicativeInverse(TEN);
+        BigRational error = BigRational.multiplicativeInverse(BigInteger.TEN);
         if (range != null) {
             // A range that already avoids every integer needs no refinement. A spanning range
             // restarts from its own error rather than from 1/10.
@@ -204,7 +201,7 @@ public class AlgebraicNumber {
             floored = !r.spansInteger();
             if (!floored && ++digits > BigNumber.COMPARE_DIGITS)
                 return new RationalRange(r.toRational().intRound());
-            error = error.divide(TEN);
+            error = error.divide(BigInteger.TEN);
         }
         return r;
     }

@@ -88,7 +88,7 @@ public class AlgebraicTerm {
 			} else if (m_M.compareTo(BigInteger.ONE) != 0) {
 				term += group(m_M, radix) + " * ";
 			}
-			if (m_R.compareTo(new BigRational(BigInteger.ONE,BigIntegerUtils.TWO)) == 0) {
+			if (m_R.compareTo(BigRational.HALF) == 0) {
 				term += "sqrt(" + m_N.toString(radix) + ")";
 			} else {
 				term += group(m_N, radix) + " ^ (" + m_R.toString(radix) + ")";

@@ -379,7 +379,7 @@ protected RationalRange updateRationalRange(BigRational rational) throws Excepti
      	default: result = r1.add(r2);
      }
      if(result.errorWithin(rational)){return result;}
-     newRat = newRat.divide(new BigInteger("10"));
+     newRat = newRat.divide(BigInteger.TEN);
      }
 }
 
@@ -390,9 +390,7 @@ protected RationalRange updateRationalRange(BigRational rational) throws Excepti
  */
 protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Exception
 {
-	BigInteger i10 = new BigInteger("10");
-
-	BigRational range = BigRational.multiplicativeInverse(i10);
+	BigRational range = BigRational.multiplicativeInverse(BigInteger.TEN);
 	if(rNum!=null){
 		if(!rNum.spansInteger())
 		{
@@ -410,7 +408,7 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
 	while(rNum.spansInteger())
 	{
 	          if(++digits>COMPARE_DIGITS){return new RationalRange(rNum.toRational().intRound());}
-	          rNum = updateRationalRange(range = range.divide(i10));
+	          rNum = updateRationalRange(range = range.divide(BigInteger.TEN));
 	        }
 	     return rNum;
 } 

@@ -67,7 +67,7 @@ public class BigRational
 			{
 				// The integer and fraction forms trim their parts, but the decimal form does not.
 				m_numerator = new BigInteger (str.substring (startIndex,length).trim(),base);
-				m_denominator = new BigInteger ("1");
+				m_denominator = BigInteger.ONE;
 			} else
 			{
 				m_numerator = new BigInteger (str.substring (startIndex,pos).trim(),base);
@@ -161,7 +161,6 @@ public class BigRational
 		BigInteger numerator;
 		BigInteger integerPart;
 		BigInteger remainder;
-		BigInteger tenBI = new BigInteger ("10");
 		String userFriendly = "";
 		
 		if (isNegative())
@@ -203,9 +202,9 @@ public class BigRational
 				break;
 			}
 			
-			BigInteger tmp = remainder.multiply (tenBI);
+			BigInteger tmp = remainder.multiply (BigInteger.TEN);
 			BigInteger fracDigit = tmp.divide (m_denominator);
-			tmpFractionalPart = tmpFractionalPart.multiply (tenBI).add (fracDigit);
+			tmpFractionalPart = tmpFractionalPart.multiply (BigInteger.TEN).add (fracDigit);
 			remainder = tmp.mod (m_denominator);
 			place++;
 		}

@@ -935,7 +935,7 @@ public class ExpressionEvaluator
         if (!numExp.isInteger())
             throw new Exception("Illegal non-integer exponent for scientific notation");
         BigInteger e = numExp.toInteger();
-        BigRational multiplier = BigIntegerUtils.exponent(new BigInteger("10"), e);
+        BigRational multiplier = BigIntegerUtils.exponent(BigInteger.TEN, e);
         x = numMant.multiply(new AlgebraicTerm(multiplier));
 
         return x;
@@ -1214,9 +1214,8 @@ public class ExpressionEvaluator
             result = ArcSine.simplify((BigNumber)nums[0]);
             break;
 
-        // the first TrigFunction argument is its function type code
         case kBuiltIn_arccos:
-            result = new TrigFunction(7, (BigNumber)nums[0]);
+            result = new TrigFunction(TrigFunction.kTrigFunction_arccos, (BigNumber)nums[0]);
             break;
 
         case kBuiltIn_arctan:
@@ -1224,15 +1223,15 @@ public class ExpressionEvaluator
             break;
 
         case kBuiltIn_arcsec:
-            result = new TrigFunction(9, (BigNumber)nums[0]);
+            result = new TrigFunction(TrigFunction.kTrigFunction_arcsec, (BigNumber)nums[0]);
             break;
 
         case kBuiltIn_arccsc:
-            result = new TrigFunction(10, (BigNumber)nums[0]);
+            result = new TrigFunction(TrigFunction.kTrigFunction_arccsc, (BigNumber)nums[0]);
             break;
 
         case kBuiltIn_arccot:
-            result = new TrigFunction(11, (BigNumber)nums[0]);
+            result = new TrigFunction(TrigFunction.kTrigFunction_arccot, (BigNumber)nums[0]);
             break;
 
         case kBuiltIn_addToSet:

@@ -292,7 +292,7 @@ public class Logarithm extends BigNumber
      */
     public String toString(int radix) {
 	try {
-	    if (m_base.compareTo(m_ten) == 0)
+	    if (m_base.compareTo(BigInteger.TEN) == 0)
 		return "log(" + m_arg.toString(radix) + ")";
 	    if (m_base.compareTo(BigIntegerUtils.TWO) == 0)
 		return "lg(" + m_arg.toString(radix) + ")";
@@ -495,8 +495,6 @@ public class Logarithm extends BigNumber
 	    t = t.divide(m);
 	}
     }
-
-    final BigInteger m_ten = new BigInteger("10");
 
     BigNumber m_arg;
 

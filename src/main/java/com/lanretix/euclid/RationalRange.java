@@ -25,7 +25,7 @@ public class RationalRange
       m_max = max;
       // Midpoint example: 1 to 2 gives 3/2. The constructor does not check that min <= max, and
       // callers order the ends themselves.
-      m_midPoint = m_min.add( m_max ).divide(new BigRational("2"));
+      m_midPoint = m_min.add( m_max ).divide(BigRational.TWO);
    }
 
    public RationalRange(BigInteger value)
