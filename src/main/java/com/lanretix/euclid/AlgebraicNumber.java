@@ -45,8 +45,7 @@ public class AlgebraicNumber {
     }
 
     private AlgebraicNumber(AlgebraicTerm term) {
-        TermsTable terms = new TermsTable(term);
-        m_rTermsTable = terms;
+        m_rTermsTable = new TermsTable(term);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.lanretix.euclid;
 
 import java.math.BigInteger;
-import java.util.Date;
 import java.util.Vector;
 
 public class BigIntegerUtils 
@@ -281,15 +280,14 @@ public class BigIntegerUtils
         BigInteger exponent = BigInteger.ONE;
         BigInteger tempExponent;
         
-        BigInteger ZERO = BigInteger.ZERO;
-        BigInteger numFactors = ZERO;
+        BigInteger numFactors = BigInteger.ZERO;
         // Divides by base^1, base^2, base^4, ... while it divides, and numFactors adds up the
         // exponents removed. When the current power no longer divides, it falls back to the
         // previous power by square root, which is exact because factor is always a power of base.
         // For 8: 8/2 = 4, then 4/4 = 1, so numFactors is 1+2 = 3.
         while (anInteger.compareTo(base) >= 0) {
         	if (anInteger.compareTo(factor) >= 0) {
-        		if (anInteger.mod(factor).compareTo(ZERO) == 0) {
+        		if (anInteger.mod(factor).compareTo(BigInteger.ZERO) == 0) {
         			anInteger = anInteger.divide(factor);
         			factor = factor.multiply(factor);
         			tempExponent = exponent.multiply(TWO);
@@ -351,7 +349,6 @@ public class BigIntegerUtils
         BigInteger x = null;
         BigInteger divisor = null;
         boolean bFound = false;
-        Date startTime = new Date();
         System.out.println("Factoring " + anInteger + " using Pollard's p-1 factoring");
         BigInteger oneThousand = new BigInteger("1000");
         // Pollard's p-1: x is raised to i at each step, so x = 2^(i!) mod anInteger. The GCD is
@@ -407,7 +404,6 @@ public class BigIntegerUtils
             // it's probably 'very' accurate)
             return factorBF(anInteger, maxCounts);
         }
-        Date startTime = new Date();
         BigInteger sqrt = integerSquareRoot(anInteger);
         // A perfect square is factored through its root, with every exponent doubled. For example
         // 36 goes to 6 = 2*3 and gives [2,2],[3,2].
@@ -493,11 +489,11 @@ public class BigIntegerUtils
             }
         }
         while (i<lenA) {
-            result.add((BigInteger []) a.elementAt(i));
+            result.add(a.elementAt(i));
             i++;
         }
         while (j < lenB) {
-            result.add((BigInteger []) b.elementAt(j));
+            result.add(b.elementAt(j));
             j++;
         }
     }
@@ -890,15 +886,12 @@ public class BigIntegerUtils
         if (!partition.equals(fromInt(intPartition))) {
             throw new Exception("Can only compute partition number for relatively small values");
         }
-        BigInteger ONE = BigInteger.ONE;
-        BigInteger ZERO = BigInteger.ZERO;
         BigInteger [] sumList = new BigInteger[intPartition+1];
         BigInteger sum = null;
-        BigInteger MINUS_ONE = new BigInteger("-1");
         int diffI, diffJ;
-        sumList[0] = ONE;
+        sumList[0] = BigInteger.ONE;
         for (int i=1;i<=intPartition;i++) {
-            sum = ZERO;
+            sum = BigInteger.ZERO;
             for (int k=1;;k++) {
             	boolean bEven = k % 2 == 0;
             	// i minus the generalized pentagonal numbers k(3k-1)/2 and k(3k+1)/2
@@ -908,8 +901,8 @@ public class BigIntegerUtils
                     sumList[i] = sum;
                     break;
                 }
-                BigInteger temp3 = diffI < 0 ? ZERO : sumList[diffI];
-                BigInteger temp4 = diffJ < 0 ? ZERO : sumList[diffJ];
+                BigInteger temp3 = diffI < 0 ? BigInteger.ZERO : sumList[diffI];
+                BigInteger temp4 = diffJ < 0 ? BigInteger.ZERO : sumList[diffJ];
                 // Euler's recurrence adds the terms for odd k and subtracts them for even k.
                 // Example p(5): k=1 gives p(4)+p(3) = 8, k=2 subtracts p(0) = 1, giving 7, and k=3
                 // has both indexes negative.
@@ -1096,10 +1089,9 @@ public class BigIntegerUtils
      * @return
      */
     private static BigInteger nthPrime(BigInteger nth, BigInteger value) {
-        final int MAX_SIZE = MAX_SIEVE_SIZE;
         boolean [] primes = BigIntegerUtils.primeSieve(MAX_SIEVE_SIZE);
         int ret;
-        for (int i=2;i<MAX_SIZE;i++) {
+        for (int i=2;i<MAX_SIEVE_SIZE;i++) {
             if (primes[i]) {
                 nth = nth.subtract(BigInteger.ONE);
                 if (nth.compareTo(BigInteger.ZERO) == 0) {
@@ -1108,11 +1100,10 @@ public class BigIntegerUtils
                 }
             }
         }
-        value.intValue();
-        // Past the sieve, candidates start at the first odd number above MAX_SIZE, 100001, and
-        // step by 2. Each one is filtered by the probable-prime test, then confirmed against the
-        // sieve.
-        ret = MAX_SIZE;
+        // Past the sieve, candidates start at the first odd number above MAX_SIEVE_SIZE, 100001,
+        // and step by 2. Each one is filtered by the probable-prime test, then confirmed against
+        // the sieve.
+        ret = MAX_SIEVE_SIZE;
         BigInteger valueBI = BigIntegerUtils.fromInt(ret);
         if (ret % 2 == 0) {
             valueBI = valueBI.add(BigInteger.ONE);

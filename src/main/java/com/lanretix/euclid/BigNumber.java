@@ -589,7 +589,6 @@ protected RationalRange updateIntegerApproximation(RationalRange rNum) throws Ex
 		for(int i=0,size=factors.size();i<size;++i)
 		{
 			BigInteger pair[] = (BigInteger[])factors.elementAt(i);
-			BigInteger one = pair[0].subtract(BigInteger.ONE);
 			if(pair[1].compareTo(p)>=0)
 			{
 				// Integer division: a multiplicity of 5 under a cube root removes 3 and leaves 2

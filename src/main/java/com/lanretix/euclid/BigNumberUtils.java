@@ -302,9 +302,7 @@ public class BigNumberUtils
                     nRand = BigInteger.ZERO;
                     while ( nRand.compareTo(logRand) < 0 ) {
                         int val = s_randomGen.nextInt( maxRand.intValue() );
-                        String str = ""+val;
-                        BigInteger bi = new BigInteger( str );
-                        rand = rand.multiply( maxRand ).add(bi);
+                        rand = rand.multiply( maxRand ).add( BigInteger.valueOf(val) );
                         nRand = nRand.add( BigInteger.ONE );
                     }
                     if ( rand.compareTo(nBuckets) < 0 ) {

@@ -521,10 +521,9 @@ public class BigRational
 	public BigRational
 	power (BigInteger exp) throws Exception
 	{
-		BigRational normalized = new BigRational (m_numerator,m_denominator);
 		return new BigRational (
-			BigIntegerUtils.power (normalized.m_numerator,exp),
-			BigIntegerUtils.power (normalized.m_denominator,exp));
+			BigIntegerUtils.power (m_numerator,exp),
+			BigIntegerUtils.power (m_denominator,exp));
 	}
 
 	public RationalRange

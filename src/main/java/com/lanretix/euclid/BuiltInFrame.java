@@ -68,7 +68,6 @@ public class BuiltInFrame extends JFrame
 	public void
 	update()
 	{
-		m_tableModel.getRowCount();
 		// Clears all rows before refilling, so repeated update calls do not duplicate entries.
 		m_tableModel.setRowCount (0);
 		addFunctionsToTable();

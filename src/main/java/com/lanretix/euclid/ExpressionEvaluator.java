@@ -670,8 +670,7 @@ public class ExpressionEvaluator
         {
             String a = expr.substring(0, indx).trim();
             String b = expr.substring(indx + 1, exprLen).trim();
-            MathValue res = eval(a).multiply(eval(b));
-            return res;
+            return eval(a).multiply(eval(b));
         }
 
         // divide, split at the last '/' so that 8/4/2 groups from the left
@@ -858,9 +857,6 @@ public class ExpressionEvaluator
     {
         // Digits accumulate most significant first: for 1F, c goes from 1 to 1 * 16 + 15 = 31. Any
         // other character, including a space, throws.
-        BigNumber result = BigNumber.ZERO;
-        BigNumber num = new BigNumber(16);
-
         int c = 0;
         int i = 0;
         int len = exprNum.length();
@@ -885,8 +881,6 @@ public class ExpressionEvaluator
 
     private static BigNumber parseBaseNumber(String exprNum, BigInteger nb) throws Exception
     {
-        BigNumber result = BigNumber.ZERO;
-
         int base = nb.intValue();
 
         int c = 0;
@@ -1080,7 +1074,6 @@ public class ExpressionEvaluator
             break;
 
         case kBuiltIn_nextPrime:
-            long start = System.currentTimeMillis();
             result = BigNumberUtils.nextPrime((BigNumber)nums[0]);
             break;
 
@@ -1297,9 +1290,7 @@ public class ExpressionEvaluator
             break;
 
         case kBuiltIn_sizeOfSet:
-            Set set = (Set)nums[0];
-            int setsize = set.size();
-            result = new BigNumber(setsize);
+            result = new BigNumber(((Set)nums[0]).size());
             break;
 
         case kBuiltIn_nthInSet:
@@ -1382,7 +1373,6 @@ public class ExpressionEvaluator
 
     static BigNumber evalSolve(String st) throws Exception
     {
-        int sLen = st.length();
         int comma1 = st.indexOf(',');
         // Any comma is rejected, and the whole argument goes to Solver.solve.
         if (comma1 != -1)

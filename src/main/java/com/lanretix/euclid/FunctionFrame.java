@@ -72,7 +72,6 @@ public class FunctionFrame extends JFrame
      */
     public void update()
     {
-        int num_rows = m_tableModel.getRowCount();
         m_tableModel.setRowCount(0);
         addFunctionsToTable(ExpressionEvaluator.s_functionTable);
     }

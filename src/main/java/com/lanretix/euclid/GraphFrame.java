@@ -59,10 +59,9 @@ public class GraphFrame extends JFrame
             g.drawLine(left, 0, left, getHeight());
         }
         if (mMinY.isNegative() && mMaxY.isPositive()) {
-            BigNumber b = mMaxY;
             // Width is used for the vertical offset too, because both axes share one scale. The
             // offset is then shifted below the title bar.
-            int bottom = b.multiply(new BigNumber(getWidth())).divide(mScale).intRound().intValue();
+            int bottom = mMaxY.multiply(new BigNumber(getWidth())).divide(mScale).intRound().intValue();
             bottom += TITLE_BAR_HEIGHT;
             g.drawLine(0, bottom, getWidth(), bottom);
         }
@@ -78,11 +77,10 @@ public class GraphFrame extends JFrame
         BigNumber y = null;
 
         while (x.compareTo(mMaxX) <= 0) {
-            BigNumber value = (BigNumber)ExpressionEvaluator.evalExprX(mFunction, x);
-            y = value;
+            y = (BigNumber)ExpressionEvaluator.evalExprX(mFunction, x);
             BigNumber screen_x = x.subtract(mMinX).divide(inc);
             // Screen y grows downward, so it is measured from mMaxY.
-            BigNumber screen_y = mMaxY.subtract(value).divide(inc);
+            BigNumber screen_y = mMaxY.subtract(y).divide(inc);
             screen_y = screen_y.add(new BigNumber(TITLE_BAR_HEIGHT));
 
             if (old_screen_x != null) {

@@ -354,8 +354,7 @@ public class Logarithm extends BigNumber
 	Logarithm logTemp = new Logarithm(arg, base);
 	BigRational tenth = new BigRational(1, 10);
 	BigRational[] a = logTemp.computeIntegerPart(tenth);
-	BigInteger answer = a[0].toInteger();
-	return answer;
+	return a[0].toInteger();
     }
 
     public static BigInteger intLog(BigRational arg, int base)

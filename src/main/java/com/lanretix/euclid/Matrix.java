@@ -70,7 +70,7 @@ public class Matrix implements MathValue {
     public Object clone() {
 	Matrix answer = new Matrix(m_numRows, m_numCols);
 	for (int i = 0; i < m_numRows; i++)
-	    answer.m_matrix[i] = (BigNumber[]) m_matrix[i].clone();
+	    answer.m_matrix[i] = m_matrix[i].clone();
 	return answer;
     }
 

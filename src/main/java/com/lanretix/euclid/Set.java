@@ -155,7 +155,6 @@ public boolean equals(Object rhs)
     */
    public boolean isSubset( Set rhs ) throws Exception
    {
-	  Set result = new Set();
 	  for(  MathValue rh : (Iterable<MathValue>) rhs )
 	  {
 		 if ( this.contains(rh) == false )

@@ -52,7 +52,6 @@ public class VarFrame extends JFrame
 
     public void update()
     {
-        int nRows = m_tableModel.getRowCount();
         // Clears every row, so repeated calls rebuild the table rather than append to it.
         m_tableModel.setRowCount(0);
 

@@ -32,7 +32,6 @@ public class Cotangent extends TrigFunction
         
         BigNumber arg = reducedArg(1);
         BigNumber cosx = BigNumber.ONE;
-        BigNumber x2 = arg.multiply(arg);
         RationalRange oldApprox = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;

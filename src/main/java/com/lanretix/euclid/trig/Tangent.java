@@ -49,7 +49,6 @@ public class Tangent extends TrigFunction
         
         BigNumber arg = reducedArg(1);
         BigNumber cosx = BigNumber.ONE;
-        BigNumber x2 = arg.multiply(arg);
         RationalRange oldApprox = RationalRange.ZERO;
         
         BigInteger k = BigInteger.ZERO;
