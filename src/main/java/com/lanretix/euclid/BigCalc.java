@@ -30,7 +30,7 @@ public class BigCalc
 	/**
 	 * Console loop: reads one line per prompt and runs it until a quit command ends the process.
 	 */
-	public static void main(String[] s_)
+	public static void main(String[] args)
 	{
 		byte[] a_str = new byte[999];
 		int count_nBytes = 0;
@@ -320,16 +320,16 @@ public class BigCalc
 			{
 				try
 				{
-					String varundName = new String("r");
-					varundName += s_resultIndex;
+					String resultName = new String("r");
+					resultName += s_resultIndex;
 					// Incremented before evaluation, so a failed expression still uses up its
 					// result index.
 					s_resultIndex++;
 
 					// The result is stored under the generated name so later expressions can refer
 					// to it.
-					MathValue result = ExpressionEvaluator.evalAndStoreResult(strInput, varundName);
-					strResult = "Result (" + varundName + ") = ";
+					MathValue result = ExpressionEvaluator.evalAndStoreResult(strInput, resultName);
+					strResult = "Result (" + resultName + ") = ";
 					strResult += result.toString();
 
 					// Show base if it's not base 10.
@@ -655,10 +655,10 @@ public class BigCalc
 	public static String ExecuteFactorCommand(String strCommand) throws Exception
 	{
 		String result = new String();
-		MathValue MathValue = ExpressionEvaluator.eval(strCommand);
-		if(!MathValue.isScalar())
+		MathValue value = ExpressionEvaluator.eval(strCommand);
+		if(!value.isScalar())
 			throw new Exception("ERROR: Cannot factor non-scalars.");
-		BigNumber bd = (BigNumber)MathValue;
+		BigNumber bd = (BigNumber)value;
 		if(!bd.isInteger())
 			throw new Exception("ERROR: Cannot factor non-integers.");
 
@@ -691,12 +691,12 @@ public class BigCalc
 	{
 		String strResult = new String();
 		boolean b_defined = false;
-		Enumeration enum_ = s_varTable.getKeys();
-		while(enum_.hasMoreElements())
+		Enumeration keys = s_varTable.getKeys();
+		while(keys.hasMoreElements())
 		{
-			String strVarName = (String)enum_.nextElement();
-			MathValue MathValue = s_varTable.lookup(strVarName);
-			strResult += strVarName + " = " + MathValue.toString() + "\n";
+			String strVarName = (String)keys.nextElement();
+			MathValue value = s_varTable.lookup(strVarName);
+			strResult += strVarName + " = " + value.toString() + "\n";
 			b_defined = true;
 		} // iterate over variables
 		if(!b_defined)
@@ -708,10 +708,10 @@ public class BigCalc
 	{
 		String strResult = new String();
 		boolean b_defined = false;
-		Enumeration enum_ = s_functionTable.getKeys();
-		while(enum_.hasMoreElements())
+		Enumeration keys = s_functionTable.getKeys();
+		while(keys.hasMoreElements())
 		{
-			String strFuncName = (String)enum_.nextElement();
+			String strFuncName = (String)keys.nextElement();
 			Function func = s_functionTable.getFunction(strFuncName);
 			strResult += func.toString() + "\n";
 			b_defined = true;
@@ -758,8 +758,8 @@ public class BigCalc
 		String result = new String();
 		try
 		{
-			MathValue MathValue = ExpressionEvaluator.eval(expression);
-			result = expression + " = " + MathValue.toString() + "\n";
+			MathValue value = ExpressionEvaluator.eval(expression);
+			result = expression + " = " + value.toString() + "\n";
 		}
 		catch(Exception e) { result = null; }
 		return result;

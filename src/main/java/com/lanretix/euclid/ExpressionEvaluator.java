@@ -504,14 +504,14 @@ public class ExpressionEvaluator
         {
             String a = expr.substring(0, indx).trim();
             String b = expr.substring(indx+2, exprLen).trim();
-            BigNumber nums = (BigNumber)eval(a);
-            if (!nums.isInteger())
-                throw new Exception("Can't shift non-integer value: " + nums);
+            BigNumber numa = (BigNumber)eval(a);
+            if (!numa.isInteger())
+                throw new Exception("Can't shift non-integer value: " + numa);
             BigNumber numb = (BigNumber)eval(b);
             if (!numb.isInteger())
                 throw new Exception("Can't shift a non-integer number of bits:" + numb);
             int numBits = numb.toInteger().intValue();
-            return new BigNumber(nums.toInteger().shiftLeft(numBits));
+            return new BigNumber(numa.toInteger().shiftLeft(numBits));
         }
 
         // look for >> operator
@@ -520,14 +520,14 @@ public class ExpressionEvaluator
         {
             String a = expr.substring(0, indx).trim();
             String b = expr.substring(indx+2, exprLen).trim();
-            BigNumber nums = (BigNumber)eval(a);
-            if (!nums.isInteger())
+            BigNumber numa = (BigNumber)eval(a);
+            if (!numa.isInteger())
                 throw new Exception("Can't shift non-integer value.");
             BigNumber numb = (BigNumber)eval(b);
             if (!numb.isInteger())
                 throw new Exception("Can't shift a non-integer number of bits.");
             int numBits = numb.toInteger().intValue();
-            return new BigNumber(nums.toInteger().shiftRight(numBits));
+            return new BigNumber(numa.toInteger().shiftRight(numBits));
         }
 
         // do modulo arithmetic
@@ -1476,26 +1476,26 @@ public class ExpressionEvaluator
         int comma1 = st.indexOf(',');
         if (comma1 == -1)
             throw new Exception("Not enough arguments to " + functionName  + ".");
-        String firstParam, lastParam, thirdParam;
+        String firstParam, secondParam, thirdParam;
         firstParam = st.substring(0, comma1).trim();
         if (numArgs == 3)
         {
             int comma3 = st.indexOf(',', comma1+1);
             if (comma3 == -1)
                 throw new Exception("Not enough arguments to " + functionName + ".");
-            lastParam = st.substring(comma1 + 1, comma3).trim();
+            secondParam = st.substring(comma1 + 1, comma3).trim();
             thirdParam = st.substring(comma3 + 1, sLen).trim();
         }
         else
         {
             // With two arguments, everything after the first comma becomes the second argument, so
             // extra arguments are not rejected here but end up inside it.
-            lastParam = st.substring(comma1 + 1, sLen).trim();
+            secondParam = st.substring(comma1 + 1, sLen).trim();
             thirdParam = null;
         }
 
         nums[0] = ExpressionEvaluator.eval(firstParam);
-        nums[1] = ExpressionEvaluator.eval(lastParam);
+        nums[1] = ExpressionEvaluator.eval(secondParam);
         if (numArgs == 3)
             nums[2] = ExpressionEvaluator.eval(thirdParam);
 

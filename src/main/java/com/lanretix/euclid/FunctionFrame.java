@@ -53,12 +53,12 @@ public class FunctionFrame extends JFrame
 
         TableColumn col = m_table.getColumn("Function");
         // One right-aligned renderer is shared by both columns.
-        DefaultTableCellRenderer center = new DefaultTableCellRenderer();
-        center.setHorizontalAlignment(SwingConstants.RIGHT);
-        col.setCellRenderer(center);
+        DefaultTableCellRenderer rightAlign = new DefaultTableCellRenderer();
+        rightAlign.setHorizontalAlignment(SwingConstants.RIGHT);
+        col.setCellRenderer(rightAlign);
 
         col = m_table.getColumn("Value");
-        col.setCellRenderer(center);
+        col.setCellRenderer(rightAlign);
    
         JScrollPane scrollPane = new JScrollPane(m_table);
         getContentPane().add(scrollPane);

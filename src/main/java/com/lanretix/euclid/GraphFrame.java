@@ -156,8 +156,8 @@ public class GraphFrame extends JFrame
 
         // the scale is the larger of the x range and the y range
         mScale = mMaxX.subtract(mMinX);
-        BigNumber test = mMaxY.subtract(mMinY);
-        if (test.compareTo(mScale) > 0) mScale = test;
+        BigNumber yRange = mMaxY.subtract(mMinY);
+        if (yRange.compareTo(mScale) > 0) mScale = yRange;
     }
 
     private String mFunction;
