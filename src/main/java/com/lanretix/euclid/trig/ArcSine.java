@@ -74,11 +74,11 @@ public class ArcSine extends TrigFunction
             innerTerm = x.multiply(factorialDiv).divide(factorial)
                 .rationalRange(intervalSquare);
 
-            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             // Going from k to k+1 multiplies by (2k+1)/(2k+2); e.g. k=1 turns 1/2 into 3/8, giving
             // the term 3x^5/40.
-            factorialDiv = factorialDiv.multiply(tmp.add(BigInteger.ONE))
-                .divide(tmp.add(BigIntegerUtils.TWO));
+            factorialDiv = factorialDiv.multiply(twoK.add(BigInteger.ONE))
+                .divide(twoK.add(BigIntegerUtils.TWO));
 
             sum = sum.add(innerTerm);
             factorial = factorial.add(BigIntegerUtils.TWO);

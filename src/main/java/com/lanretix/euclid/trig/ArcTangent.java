@@ -18,8 +18,8 @@ public class ArcTangent extends TrigFunction
     {
         if (number instanceof Tangent)
         {
-            Tangent sin = (Tangent) number;
-            return sin.reducedArg(1);
+            Tangent tan = (Tangent) number;
+            return tan.reducedArg(1);
         }
         else
         {

@@ -49,9 +49,9 @@ public class Cosecant extends TrigFunction
             
             x = x.multiply(x2);
             k = k.add(BigInteger.ONE);
-            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             // Factorial denominator: after k=1 it is 1*2*3 = 6, after k=2 it is 6*4*5 = 120.
-            denomTerm = denomTerm.multiply(tmp).multiply(tmp.add(BigInteger.ONE));
+            denomTerm = denomTerm.multiply(twoK).multiply(twoK.add(BigInteger.ONE));
             RationalRange newApprox = sinSum.multiplicativeInverse();
             // On the first pass oldApprox is zero, so the check compares against zero.
             if (oldApprox.subtract(newApprox).abs().isLessThanOrEqualTo(interval))

@@ -109,9 +109,9 @@ public class Cosine extends TrigFunction
                 sum = sum.subtract(innerTerm);
             }
 
-            BigInteger twoktmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             // After k=0 the denominator is 1*1*2 = 2; after k=1 it is 2*3*4 = 24.
-            denomTerm = denomTerm.multiply(twoktmp.add(BigInteger.ONE)).multiply(twoktmp.add(BigIntegerUtils.TWO));
+            denomTerm = denomTerm.multiply(twoK.add(BigInteger.ONE)).multiply(twoK.add(BigIntegerUtils.TWO));
             x = x.multiply(x2);
             k = k.add(BigInteger.ONE);
         }

@@ -43,19 +43,19 @@ public class Cotangent extends TrigFunction
         {
             // cosx holds x^(2k) and sinx holds x^(2k+1). denomTerm is multiplied twice per pass,
             // so it serves as (2k)! for the cosine term and (2k+1)! for the sine term.
-            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             
             RationalRange innerTerm1 =
                 cosx.divide(denomTerm).rationalRange(intervalSquare);
 
             BigNumber sinx = cosx.multiply(arg);
-            denomTerm = denomTerm.multiply(tmp.add(BigInteger.ONE));
+            denomTerm = denomTerm.multiply(twoK.add(BigInteger.ONE));
             RationalRange innerTerm2 =
                 sinx.divide(denomTerm).rationalRange(intervalSquare);
 
             cosx = sinx.multiply(arg);
             // E.g. at k=1 the divisors are 2 and then 6, and denomTerm ends the pass at 24.
-            denomTerm = denomTerm.multiply(tmp.add(BigIntegerUtils.TWO));
+            denomTerm = denomTerm.multiply(twoK.add(BigIntegerUtils.TWO));
             
             if (BigIntegerUtils.isEven(k))
             {

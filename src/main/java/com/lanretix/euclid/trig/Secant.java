@@ -48,9 +48,9 @@ public class Secant extends TrigFunction
             else
                 cosSum = cosSum.subtract(innerTerm);
             
-            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             // The denominator steps through 1, 2, 24, 720: each pass multiplies by (2k+1)(2k+2).
-            denomTerm = denomTerm.multiply(tmp.add(BigInteger.ONE)).multiply(tmp.add(BigIntegerUtils.TWO));
+            denomTerm = denomTerm.multiply(twoK.add(BigInteger.ONE)).multiply(twoK.add(BigIntegerUtils.TWO));
             x = x.multiply(x2);
             k = k.add(BigInteger.ONE);
             RationalRange newApprox = cosSum.multiplicativeInverse();

@@ -129,9 +129,9 @@ public class Sine extends TrigFunction
 
             x = x.multiply(x2);
             k = k.add(BigInteger.ONE);
-            BigInteger tmpk = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             // The denominator is (2k+1)!: 1, then 1*2*3 = 6, then 6*4*5 = 120.
-            denomTerm = denomTerm.multiply(tmpk).multiply(tmpk.add(BigInteger.ONE));
+            denomTerm = denomTerm.multiply(twoK).multiply(twoK.add(BigInteger.ONE));
         }
         
     }

@@ -61,18 +61,18 @@ public class Tangent extends TrigFunction
             // cosx holds x^(2k) and sinx holds x^(2k+1). denomTerm is multiplied twice per pass,
             // so it is (2k)! for the cosine term and (2k+1)! for the sine term, e.g. 2 and 6 at
             // k=1.
-            BigInteger tmp = k.multiply(BigIntegerUtils.TWO);
+            BigInteger twoK = k.multiply(BigIntegerUtils.TWO);
             
             RationalRange innerTerm1 =
                 cosx.divide(denomTerm).rationalRange(intervalSquare);
 
             BigNumber sinx = cosx.multiply(arg);
-            denomTerm = denomTerm.multiply(tmp.add(BigInteger.ONE));
+            denomTerm = denomTerm.multiply(twoK.add(BigInteger.ONE));
             RationalRange innerTerm2 =
                 sinx.divide(denomTerm).rationalRange(intervalSquare);
 
             cosx = sinx.multiply(arg);
-            denomTerm = denomTerm.multiply(tmp.add(BigIntegerUtils.TWO));
+            denomTerm = denomTerm.multiply(twoK.add(BigIntegerUtils.TWO));
             
             if (BigIntegerUtils.isEven(k))
             {
