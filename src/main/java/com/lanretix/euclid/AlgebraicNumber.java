@@ -524,9 +524,9 @@ public class AlgebraicNumber {
      * no inner table holds a term.
      */
     public BigRational toRational() throws Exception {
-        Enumeration m_Rsta = m_rTermsTable.elements();
-        while (m_Rsta.hasMoreElements()) {
-            Hashtable m_NsTable = (Hashtable) m_Rsta.nextElement();
+        Enumeration m_Rs = m_rTermsTable.elements();
+        while (m_Rs.hasMoreElements()) {
+            Hashtable m_NsTable = (Hashtable) m_Rs.nextElement();
             Enumeration m_Ns = m_NsTable.elements();
             if (m_Ns.hasMoreElements()) {
                 AlgebraicTerm term = (AlgebraicTerm) m_Ns.nextElement();

@@ -278,12 +278,12 @@ public class AlgebraicTerm {
 			}
 		}
 		//now for the complicated approach, if the term is not rational
-		BigInteger gcd1 = m_R.getDenominator();
-		BigRational termM = this.m_M.power(gcd1);
-		BigRational termN = this.m_N.power(m_R.multiply(gcd1).toInteger());
+		BigInteger rDenominator = m_R.getDenominator();
+		BigRational termM = this.m_M.power(rDenominator);
+		BigRational termN = this.m_N.power(m_R.multiply(rDenominator).toInteger());
 		AlgebraicTerm term = new AlgebraicTerm(termM.multiply(termN));
-		BigInteger gcd2 = rhs.getDenominator().multiply(gcd1);
-		BigRational newRhs = new BigRational(rhs.getNumerator()).divide(gcd2);
+		BigInteger newDenominator = rhs.getDenominator().multiply(rDenominator);
+		BigRational newRhs = new BigRational(rhs.getNumerator()).divide(newDenominator);
 		newRhs.simplify();
 		return term.power(newRhs);
 	}

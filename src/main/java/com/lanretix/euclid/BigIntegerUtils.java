@@ -471,15 +471,15 @@ public class BigIntegerUtils
         int j;
         int lenA = a.size();
         int lenB = b.size();
-        int circA;
+        int comparison;
         for (i=0,j=0;i<lenA && j<lenB;) {
             aTemp = (BigInteger []) a.elementAt(i);
             bTemp = (BigInteger []) b.elementAt(j);
-            circA = aTemp[0].compareTo(bTemp[0]);
-            if (circA < 0) {
+            comparison = aTemp[0].compareTo(bTemp[0]);
+            if (comparison < 0) {
                 result.add(aTemp);
                 i++;
-            } else if (circA > 0) {
+            } else if (comparison > 0) {
                 result.add(bTemp);
                 j++;
             } else {
@@ -669,7 +669,7 @@ public class BigIntegerUtils
             throw new Exception("n must be greater than k for choose(n, k) function");
         }
         BigInteger result = BigInteger.ONE;
-        BigInteger d2 = factorial(k);
+        BigInteger kFactorial = factorial(k);
         BigInteger value = n.subtract(k);
         // Multiplies n-k+1 up to n, then divides by k!. Example choose(5,2) = 4*5/2 = 10, and n
         // equal to k is allowed.
@@ -677,7 +677,7 @@ public class BigIntegerUtils
             value = value.add(BigInteger.ONE);
             result = result.multiply(value);
         }
-        return result.divide(d2);
+        return result.divide(kFactorial);
     }
 
     public static BigInteger power(int num, int expo) throws Exception {
@@ -968,16 +968,16 @@ public class BigIntegerUtils
     }
     
     public static BigInteger fibonacci(BigInteger anInteger) throws Exception {
-        BigInteger framOne = BigInteger.ONE;
-        BigInteger framTwo = BigInteger.ONE;
+        BigInteger current = BigInteger.ONE;
+        BigInteger previous = BigInteger.ONE;
         // Iterates up to F(n) with F(1) = F(2) = 1. An n of 2 or less gives 1.
         while (anInteger.compareTo(TWO) > 0) {
-            BigInteger temp = framOne;
-            framOne = framOne.add(framTwo);
-            framTwo = temp;
+            BigInteger temp = current;
+            current = current.add(previous);
+            previous = temp;
             anInteger = anInteger.subtract(BigInteger.ONE);
         }
-        return framOne;
+        return current;
     }
 
     /**

@@ -281,9 +281,9 @@ public class BigNumberUtils
                 rand = BigInteger.valueOf( s_randomGen.nextInt(nBuckets.intValue()) );
             }
             else{
-                BigInteger logBase10Range = Logarithm.intLog(nBuckets,  s_RandomMaxValues);
+                BigInteger logRange = Logarithm.intLog(nBuckets,  s_RandomMaxValues);
 
-                BigInteger logRand = logBase10Range.add( BigInteger.ONE );
+                BigInteger logRand = logRange.add( BigInteger.ONE );
 
                 // The range is split into logRand equal digits so that each digit draw stays
                 // within one nextInt call. For example, if nBuckets is 10^10, the log yields 1 and

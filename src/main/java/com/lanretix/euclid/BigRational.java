@@ -379,8 +379,8 @@ public class BigRational
 	public BigRational
 	add (BigInteger bi)
 	{
-		BigInteger integerPart = m_numerator.add (bi.multiply (m_denominator));
-		return new BigRational (integerPart,m_denominator);
+		BigInteger numerator = m_numerator.add (bi.multiply (m_denominator));
+		return new BigRational (numerator,m_denominator);
 	}
 
 	public BigRational
@@ -919,5 +919,5 @@ public class BigRational
 	/* Data Members */
 	protected BigInteger m_numerator;
 	protected BigInteger m_denominator;
-	private static final boolean m_debug = false;
+	private static final boolean s_debug = false;
 };

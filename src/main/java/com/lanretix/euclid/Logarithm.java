@@ -130,12 +130,12 @@ public class Logarithm extends BigNumber
 	// If the argument is a perfect power, pull the exponent out in
 	// front; if the core of that power is the base, the value is exact.
 
-	BigInteger[] demoivreResult = BigIntegerUtils.factorPerfectPower(arg);
+	BigInteger[] perfectPower = BigIntegerUtils.factorPerfectPower(arg);
 	// A null result or an exponent of 1 means no perfect power was found, and the code falls
 	// through. For example, 8 = 2^3 gives 3 in base 2, and 3 * log(2) in base 4.
-	if (demoivreResult != null) {
-	    BigInteger core = demoivreResult[0];
-	    BigInteger exponent = demoivreResult[1];
+	if (perfectPower != null) {
+	    BigInteger core = perfectPower[0];
+	    BigInteger exponent = perfectPower[1];
 	    if (exponent.compareTo(BigInteger.ONE) > 0) {
 		if (base.compareTo(core) == 0)
 		    return new BigNumber(exponent);

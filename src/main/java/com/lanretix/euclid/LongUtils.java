@@ -50,31 +50,31 @@ public class LongUtils {
         BigInteger gotAnswer;
         
         // Two threads search the candidates 6k - 1 and 6k + 1 in parallel.
-        BigIntegerWrapper readWrapper = new BigIntegerWrapper();
+        BigIntegerWrapper wrapper1 = new BigIntegerWrapper();
         BigIntegerWrapper wrapper2 = new BigIntegerWrapper();
         // Both locks are held until wait releases them. A worker's notify therefore cannot fire
         // before the matching wait begins.
-        synchronized (readWrapper) {
+        synchronized (wrapper1) {
             synchronized (wrapper2) {
                 Thread t1, t2;
                 Runnable run1, run2;
-                run1 = new getFirstFactorLong6NThread(arg, n, propMax, readWrapper, wrapper2);
+                run1 = new getFirstFactorLong6NThread(arg, n, propMax, wrapper1, wrapper2);
                 // The second thread covers the 6k+1 candidates two above the first.
-                run2 = new getFirstFactorLong6NThread(arg, n + 2L, propMax, wrapper2, readWrapper);
+                run2 = new getFirstFactorLong6NThread(arg, n + 2L, propMax, wrapper2, wrapper1);
                 t1 = new Thread(run1, "");
                 t2 = new Thread(run2, "");
                 t1.start();
                 t2.start();
                 
                 try {
-                    readWrapper.wait();
+                    wrapper1.wait();
                     wrapper2.wait();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 
                 
-                BigInteger answer1 = readWrapper.getValue();
+                BigInteger answer1 = wrapper1.getValue();
                 BigInteger answer2 = wrapper2.getValue();
 
                 // Null means no factor was found in range, so the argument itself stands in. When
@@ -88,7 +88,7 @@ public class LongUtils {
                 else
                     gotAnswer = answer2;
             }
-        } // end of synchronized readWrapper
+        } // end of synchronized wrapper1
 
 	return gotAnswer;
     }

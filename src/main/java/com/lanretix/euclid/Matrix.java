@@ -13,21 +13,21 @@ public class Matrix implements MathValue {
 	int x = 0;
 	while ((x = s.indexOf(';', x) + 1) != 0)
 	    semicolons++;
-	int r0True = s.indexOf(';');
-	if (r0True == -1)
-	    r0True = s.length();
+	int firstRowEnd = s.indexOf(';');
+	if (firstRowEnd == -1)
+	    firstRowEnd = s.length();
 	Vector match = new Vector();
 	int y = 0;
 	while (true) {
 	    x = s.indexOf(',', y);
-	    if (x == -1 || x > r0True)
-		x = r0True;
+	    if (x == -1 || x > firstRowEnd)
+		x = firstRowEnd;
 	    String substring = s.substring(y, x).trim();
 	    // An empty entry ends the first row, so a trailing comma adds no column.
 	    if (substring.length() == 0)
 		break;
 	    match.addElement(ExpressionEvaluator.eval(substring));
-	    if (x == r0True)
+	    if (x == firstRowEnd)
 		break;
 	    y = x + 1;
 	}
@@ -39,24 +39,24 @@ public class Matrix implements MathValue {
 	    answer.setValue(0, i, (BigNumber) match.elementAt(i));
 	// Later rows read at most as many entries as the first row, and each row starts after the
 	// previous ';'. An empty entry or the row's end leaves the rest of its cells null.
-	int z = r0True + 1;
+	int z = firstRowEnd + 1;
 	for (int i = 1; i < semicolons + 1; i++) {
-	    int rT = s.indexOf(';', z);
-	    if (rT == -1)
-		rT = s.length();
-	    for (int j = 0; j < size && z <= rT; j++) {
+	    int rowEnd = s.indexOf(';', z);
+	    if (rowEnd == -1)
+		rowEnd = s.length();
+	    for (int j = 0; j < size && z <= rowEnd; j++) {
 		int x2 = s.indexOf(',', z);
-		if (x2 == -1 || x2 > rT)
-		    x2 = rT;
+		if (x2 == -1 || x2 > rowEnd)
+		    x2 = rowEnd;
 		String substring = s.substring(z, x2).trim();
 		if (substring.length() == 0)
 		    break;
-		BigNumber substring2 = (BigNumber)
+		BigNumber value = (BigNumber)
 		    ExpressionEvaluator.eval(substring);
-		answer.setValue(i, j, substring2);
+		answer.setValue(i, j, value);
 		z = x2 + 1;
 	    }
-	    z = rT + 1;
+	    z = rowEnd + 1;
 	}
 	return answer;
     }
@@ -289,10 +289,10 @@ public class Matrix implements MathValue {
     {
 	BigNumber n = m_matrix[row1][startIndex].divide(m_matrix[row2][startIndex]);
 	for (int i = 0; i < m_numCols; i++) {
-	    BigNumber substrahend
+	    BigNumber subtrahend
 		= n.multiply(m_matrix[row2][i]); 
 	    BigNumber difference =
-		m_matrix[row1][i].subtract(substrahend);
+		m_matrix[row1][i].subtract(subtrahend);
 	    setValue(row1, i, difference);
 	}
     }

@@ -235,12 +235,12 @@ public boolean add( Object o )
 	public BigNumber median() throws Exception
 	{
 		sortSet();
-		int middlePoint = size();
+		int size = size();
 		// Even size averages the two middle elements: size 4 uses indices 2 and 1.
-		if ( ( middlePoint % 2 ) == 0 )
-			return ((BigNumber)mSorted[middlePoint/2]).add(((BigNumber)mSorted[(middlePoint)/2-1])).divide(BigNumber.TWO);
+		if ( ( size % 2 ) == 0 )
+			return ((BigNumber)mSorted[size/2]).add(((BigNumber)mSorted[(size)/2-1])).divide(BigNumber.TWO);
 		else
-			return (BigNumber) mSorted[middlePoint/2];
+			return (BigNumber) mSorted[size/2];
 	}
 
 	public BigNumber min() throws Exception

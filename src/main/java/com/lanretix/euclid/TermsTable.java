@@ -37,10 +37,10 @@ class TermsTable extends Hashtable
    public Object clone()
    {
       TermsTable newThis = new TermsTable();
-      for(Enumeration enum1 = keys(); enum1.hasMoreElements();)
+      for(Enumeration e = keys(); e.hasMoreElements();)
       {
-          String ns = (String)enum1.nextElement();
-          newThis.put(ns, ((Hashtable)get(ns)).clone());
+          String key = (String)e.nextElement();
+          newThis.put(key, ((Hashtable)get(key)).clone());
       }
 
       return newThis;
