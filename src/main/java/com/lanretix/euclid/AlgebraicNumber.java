@@ -113,21 +113,9 @@ public class AlgebraicNumber {
             if (difference_term != null)
                 return difference_term.compareTo(AlgebraicTerm.ZERO);
             else {
-                BigRational error = new BigRational(BigInteger.ONE, BigInteger.TEN);
-                int comparison = 2;
-                int digits = 0;
-                RationalRange rrThis, rrNum;
-                // a result of 2 means the ranges overlap; narrow them until they don't, or until
-                // 10^-COMPARE_DIGITS, past which the values count as equal, as in
-                // BigNumber.compareRanges
-                while (comparison == 2 && digits++ < BigNumber.COMPARE_DIGITS) {
-                    rrThis = rationalRange(error);
-                    rrNum = num.rationalRange(error);
-                    comparison = rrThis.compareTo(rrNum);
-                    // Each pass tightens the tolerance tenfold: 1/10, 1/100, 1/1000, and so on.
-                    error = error.divide(BigInteger.TEN);
-                }
-                return comparison == 2 ? 0 : comparison;
+                // The ranges are narrowed tenfold from 1/10 until they separate, or until
+                // 10^-COMPARE_DIGITS, past which the values count as equal.
+                return BigNumber.compareRanges(BigNumber.fromAlgebraic(this), BigNumber.fromAlgebraic(num));
             }
         }
     }
